@@ -137,9 +137,9 @@ class CameraPreviewActivity : BaseActivity() {
         super.onPause()
 
         WarnLightController.stop()
-        // stopMonitorTask runs on a background thread so the main thread is not held while it
-        // stops.
-        thread { stopMonitorTask() }
+        // CAMERA_PREVIEWONPAUSE_ACTION runs on a background thread so the main thread is not held
+        // while it stops.
+        thread { CAMERA_PREVIEWONPAUSE_ACTION() }
         // Listeners are cleared before the view is detached, so no codec or camera callback
         // reaches a paused activity.
         mCameraView?.apply {
@@ -175,7 +175,7 @@ class CameraPreviewActivity : BaseActivity() {
         LogUtil.d(TAG, "onDestroy")
         NativeApi.stopAVCoder()
         MSLayer.sStayInfo?.finish()
-        MSLayer.sStayInfo?.setUid(MSLayer.sUserId)
+        MSLayer.sStayInfo?.uid = MSLayer.sUserId
         OblatixLog.log(MSLayer.sStayInfo)
         stopMonitor()
         WarnControllerBase.forceStopAllRunningCtr()
@@ -295,7 +295,7 @@ class CameraPreviewActivity : BaseActivity() {
     }
 
     private fun initCameraView() {
-        mCameraView!!.setCameraOpenListener(mCameraOpenLinstener)
+        mCameraView!!.setCameraOpenListener(CameraOpenListener(this))
         val cameraConfiguration = CameraConfiguration.Builder()
                 .setFacing(CameraConfiguration.Facing.BACK)
                 .setOrientation(CameraConfiguration.Orientation.LANDSCAPE)
@@ -637,7 +637,7 @@ class CameraPreviewActivity : BaseActivity() {
         val set = ConstraintSet()
         val constraintLayout = findViewById<ConstraintLayout>(R.id.main_layout)
         set.clone(constraintLayout)
-        set.setGuidelineBegin(R.id.guidelineLeft, ScreenUtil.dip2px(mLeftGuidelineBegin))
+        set.setGuidelineBegin(R.id.guidelineLeft, ScreenUtil.dip2px(mLeftGuidelineBegin.toFloat()))
         set.applyTo(constraintLayout)
 
         // The dim background is shown only while the list is open. Tapping it closes the list
@@ -818,7 +818,7 @@ class CameraPreviewActivity : BaseActivity() {
 
     //停止监控
     private fun stopMonitor() {
-        thread { stopMonitorTask() }
+        thread { CAMERA_PREVIEWSTOPMONITOR_ACTION() }
         MSLayer.monitorOff()
     }
 

@@ -20,8 +20,8 @@ class DemoApp :Application() {
         super.onCreate()
         sApplication = applicationContext
         NativeApi.enableLog(true)
-        MSLayer.initOblatixLog(this, MSLayer.getRunningProcess(this))
         MSLayer.initMSLayer()
+        MSLayer.initOblatixLog(this, MSLayer.getRunningProcess(this))
         // The map SDK is initialized before its coordinate type is set to BD09LL.
         SDKInitializer.initialize(applicationContext)
         SDKInitializer.setCoordType(CoordType.BD09LL)

@@ -44,7 +44,7 @@ object MSLayer {
     fun initMSLayer() {
         // Only this branch sets sSignature1-3; when stored device info exists, sUuid and
         // sIdentifyCode are reused from it and the signatures stay as they were.
-        if (LocalDataMng.deviceInfo == null) {
+        if (LocalDataMng.getDeviceInfo() == null) {
             val uuidUtil = UuidUtil()
             sSignature1 = UuidUtil.GenerateSignature()
             sSignature2 = UuidUtil.GenerateSignature()
@@ -54,8 +54,8 @@ object MSLayer {
         } else {
             // The stored uuid keeps the device identity stable across launches; a new uuid is
             // generated only when no device info is stored.
-            sUuid = LocalDataMng.deviceInfo!!.uuid
-            sIdentifyCode = LocalDataMng.deviceInfo!!.identifyCode
+            sUuid = LocalDataMng.getDeviceInfo()!!.uuid
+            sIdentifyCode = LocalDataMng.getDeviceInfo()!!.identifyCode
         }
         LocalEventAction.init()
         RemoteEventAction.init()
@@ -106,7 +106,7 @@ object MSLayer {
 
     fun monitorOn(context: Context) {
         //检查标记位
-        val monitorInfo = LocalDataMng.localCfgDataInfo
+        val monitorInfo = LocalDataMng.getLocalCfgDataInfo()
         //权限
         val permission = ArrayList<String>()
         // The GPS fence starts only when both coarse location and external storage write are

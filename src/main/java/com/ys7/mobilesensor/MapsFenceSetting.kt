@@ -309,7 +309,7 @@ class MapsFenceSetting : BaseActivity(), MapCircleView.MapCircleViewListener {
         val layoutParams = MapViewLayoutParams.Builder()
             .layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode)
             .width(width).height(width)
-            .point(Point(mTempPoint!!.x, mTempPoint!!.y + (width / 4.0f).toInt()))
+            .point(Point(mTempPoint!!.x, mTempPoint!!.y + (width / 2.0f).toInt()))
             .build()
         mMapView!!.removeView(mChildView)
         mMapView!!.addView(mChildView, layoutParams)

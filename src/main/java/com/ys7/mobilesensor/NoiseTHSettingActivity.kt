@@ -40,8 +40,8 @@ class NoiseTHSettingActivity : BaseActivity() {
         //titlebar
         val titleBar = findViewById<MSTitleBar>(R.id.noise_th_setting_titlebar)
         titleBar.setTitle("噪音数值设置")
-        titleBar.getRightTvBtn()?.setVisibility(View.VISIBLE)
-        titleBar.getRightTvBtn()?.setText("保存")
+        titleBar.rightTvBtn?.setVisibility(View.VISIBLE)
+        titleBar.rightTvBtn?.setText("保存")
         titleBar.setMSTitleBarListener(object : MSTitleBar.MSTitleBarListener {
             override fun onLeftBtnClick() {
                 // The back arrow goes through the same check as the system back key, so a changed

@@ -175,7 +175,7 @@ class SensorInfoActivity : BaseActivity() {
         mNoiseDataViewModel?.init()
         // onPause removes these observers and nulls both view models, so each resume fetches them
         // again and re-registers.
-        mNoiseDataViewModel?.noiseValue!!.observe(this, Observer<Int>{
+        mNoiseDataViewModel?.getNoiseValue()!!.observe(this, Observer<Int>{
             LogUtil.d(TAG, "noise value " + it)
             mNoiseValueTx?.text = it.toString()
             // Green when at or below the configured noise threshold, red above it (ARGB).
@@ -209,7 +209,7 @@ class SensorInfoActivity : BaseActivity() {
         mMapView?.onPause()
 
         // 注销数据回调
-        mNoiseDataViewModel!!.noiseValue.removeObservers(this)
+        mNoiseDataViewModel!!.getNoiseValue().removeObservers(this)
         mNoiseDataViewModel = null
 
         mLbsDataViewModel!!.lbsValue.removeObservers(this)
@@ -553,7 +553,7 @@ class SensorInfoActivity : BaseActivity() {
                 val aIntent = Intent(this, SensorSettingBcdActivity::class.java)
                 startActivity(aIntent)
             } else if (type == LOCAL_DETECT_TYPE.LOCAL_DETECT_FALL.type) {
-                var ev = ActionEvent(30005)
+                var ev = ActionEvent(300005)
                 OblatixLog.log(ev)
 
                 val aIntent = Intent(this, SensorSettingFallActivity::class.java)

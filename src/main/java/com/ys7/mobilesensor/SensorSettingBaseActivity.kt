@@ -126,7 +126,7 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
         // Rebinds every row, which reloads switch states and values and reschedules the map
         // refresh for a type 3 row.
         mAdapter?.notifyDataSetChanged()
-        var status = LocalDataMng.functionEnteredStatus
+        var status = LocalDataMng.getFunctionEnteredStatus()
         if (status == null) {
             status = MSFunctionEnteredStatus(0, 0, 0, 0, 0)
         }
@@ -212,7 +212,7 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
      * Unlike onResume, this does nothing when no status has been stored yet.
      */
     open fun showTipsView() {
-        val status = LocalDataMng.functionEnteredStatus
+        val status = LocalDataMng.getFunctionEnteredStatus()
         if (status != null) {
             openFuncExplainPage(status)
         }

@@ -121,7 +121,7 @@ class SensorSettingBcdActivity: SensorSettingBaseActivity() {
         super.onSwitchClick(on)
         // Only turning on needs the recording permission, and only when isNeedPermissionCheck is
         // set. Turning off always goes straight to onSwitch.
-        if (on && isNeedPermissionCheck && !hasGotNecessaryPermissions()) {
+        if (on && isNeedPermissionCheck() && !hasGotNecessaryPermissions()) {
             isOpeningFunction = true
             requestNecessaryPermissions()
         } else {

@@ -51,7 +51,7 @@ class SensorSettingFunctionExplainActivity: BaseActivity() {
         var webSettings: WebSettings = mWebView.settings
         webSettings.javaScriptEnabled = true
         mWebView.webViewClient = MyWebViewClient(this)
-        mWebView.loadUrl(mFunctionExplainInfo.url)
+        mWebView.loadUrl(mFunctionExplainInfo.Url)
     }
 
     class MyWebViewClient(private val mActivity: Activity): WebViewClient() {

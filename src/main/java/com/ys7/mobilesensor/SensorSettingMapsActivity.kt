@@ -185,7 +185,7 @@ class SensorSettingMapsActivity : SensorSettingBaseActivity() {
         super.onSwitchClick(on)
         // Only switching on is checked. When permission is missing this returns early and leaves
         // onSwitch to granted or denied.
-        if (on && isNeedPermissionCheck) {
+        if (on && isNeedPermissionCheck()) {
             if (!hasGotNecessaryPermissions()) {
                 isOpeningFunction = true
                 requestNecessaryPermissions()

@@ -124,7 +124,7 @@ class SensorSettingNoiseActivity : SensorSettingBaseActivity() {
     override fun onSwitchClick(on: Boolean) {
         super.onSwitchClick(on)
         // Only turning on needs RECORD_AUDIO. Turning off always goes straight through.
-        if (on && isNeedPermissionCheck && !hasGotNecessaryPermissions()) {
+        if (on && isNeedPermissionCheck() && !hasGotNecessaryPermissions()) {
             isOpeningFunction = true
             // 权限没申请，要先申请
             requestNecessaryPermissions()

@@ -74,9 +74,8 @@ object LocalEventAction {
      * Null until the looper thread has reached the point where it creates the handler, so a caller
      * right after init can get null.
      */
-    fun getHandler() : Handler? {
-        return mLocalEventHandler
-    }
+    val handler : Handler?
+        get() = mLocalEventHandler
 
     /**
      * 监测到灯光
@@ -95,17 +94,17 @@ object LocalEventAction {
         mLastPushTimeLight = timeNow
         var pushInfo = AlarmPushInfo()
         var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.setDevSerial(pushDeviceInfo?.getDeviceId())
-        pushInfo.setAlarmId(UUID.randomUUID().toString())
-        pushInfo.setRelationId("")
-        pushInfo.setAlarmType("mobile_lightChanging")
-        pushInfo.setChannel(0)
+        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.alarmId = UUID.randomUUID().toString()
+        pushInfo.relationId = ""
+        pushInfo.alarmType = "mobile_lightChanging"
+        pushInfo.channel = 0
         val date : Date = Date()
         // Local time with no zone offset, such as "...T09:05:30". The receiver cannot tell which
         // time zone it is in.
         val simpleDateFormat : SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-        pushInfo.setTimestamp(simpleDateFormat.format(date))
-        pushInfo.setCustomInfo("")
+        pushInfo.timestamp = simpleDateFormat.format(date)
+        pushInfo.customInfo = ""
         PlatformMng.pushAlarm(pushInfo)
         // 推送一个报警消息，并开启 外放、闪光灯两个形式的报警 10秒
         var warnPushList : ArrayList<WarnControllerBase> = ArrayList<WarnControllerBase>()
@@ -123,15 +122,15 @@ object LocalEventAction {
         mLastPushTimeNoise = timeNow
         var pushInfo = AlarmPushInfo()
         var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.setDevSerial(pushDeviceInfo?.getDeviceId())
-        pushInfo.setAlarmId(UUID.randomUUID().toString())
-        pushInfo.setRelationId("")
-        pushInfo.setAlarmType("mobile_overNoiseThreshold")
-        pushInfo.setChannel(0)
+        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.alarmId = UUID.randomUUID().toString()
+        pushInfo.relationId = ""
+        pushInfo.alarmType = "mobile_overNoiseThreshold"
+        pushInfo.channel = 0
         val date : Date = Date()
         val simpleDateFormat : SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-        pushInfo.setTimestamp(simpleDateFormat.format(date))
-        pushInfo.setCustomInfo("")
+        pushInfo.timestamp = simpleDateFormat.format(date)
+        pushInfo.customInfo = ""
         PlatformMng.pushAlarm(pushInfo)
     }
 
@@ -144,15 +143,15 @@ object LocalEventAction {
         mLastPushTimeBCD = timeNow
         var pushInfo = AlarmPushInfo()
         var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.setDevSerial(pushDeviceInfo?.getDeviceId())
-        pushInfo.setAlarmId(UUID.randomUUID().toString())
-        pushInfo.setRelationId("")
-        pushInfo.setAlarmType("mobile_babycry")
-        pushInfo.setChannel(0)
+        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.alarmId = UUID.randomUUID().toString()
+        pushInfo.relationId = ""
+        pushInfo.alarmType = "mobile_babycry"
+        pushInfo.channel = 0
         val date : Date = Date()
         val simpleDateFormat : SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-        pushInfo.setTimestamp(simpleDateFormat.format(date))
-        pushInfo.setCustomInfo("")
+        pushInfo.timestamp = simpleDateFormat.format(date)
+        pushInfo.customInfo = ""
         PlatformMng.pushAlarm(pushInfo)
     }
 
@@ -164,15 +163,15 @@ object LocalEventAction {
         mLastPushTimeLbsFence = timeNow
         var pushInfo = AlarmPushInfo()
         var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.setDevSerial(pushDeviceInfo?.getDeviceId())
-        pushInfo.setAlarmId(UUID.randomUUID().toString())
-        pushInfo.setRelationId("")
-        pushInfo.setAlarmType("mobile_overElectricFence")
-        pushInfo.setChannel(0)
+        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.alarmId = UUID.randomUUID().toString()
+        pushInfo.relationId = ""
+        pushInfo.alarmType = "mobile_overElectricFence"
+        pushInfo.channel = 0
         val date : Date = Date()
         val simpleDateFormat : SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-        pushInfo.setTimestamp(simpleDateFormat.format(date))
-        pushInfo.setCustomInfo("")
+        pushInfo.timestamp = simpleDateFormat.format(date)
+        pushInfo.customInfo = ""
         PlatformMng.pushAlarm(pushInfo)
     }
 
@@ -182,15 +181,15 @@ object LocalEventAction {
     fun onFall() {
         var pushInfo = AlarmPushInfo()
         var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.setDevSerial(pushDeviceInfo?.getDeviceId())
-        pushInfo.setAlarmId(UUID.randomUUID().toString())
-        pushInfo.setRelationId("")
-        pushInfo.setAlarmType("mobile_overElectricFall")
-        pushInfo.setChannel(0)
+        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.alarmId = UUID.randomUUID().toString()
+        pushInfo.relationId = ""
+        pushInfo.alarmType = "mobile_overElectricFall"
+        pushInfo.channel = 0
         val date : Date = Date()
         val simpleDateFormat : SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-        pushInfo.setTimestamp(simpleDateFormat.format(date))
-        pushInfo.setCustomInfo("")
+        pushInfo.timestamp = simpleDateFormat.format(date)
+        pushInfo.customInfo = ""
         PlatformMng.pushAlarm(pushInfo)
         LogUtil.i(TAG,"推送一条报警消息：跌落报警")
     }

@@ -63,7 +63,7 @@ object WarnLightController :  WarnControllerBase() {
             // When the preview screen is on top, the torch is switched through its camera view
             // instead of this thread opening the camera itself.
             if (BaseActivity.getTopActivity() == CameraPreviewActivity.sMainContext) {
-                m_vCameraView = (BaseActivity.getTopActivity() as CameraPreviewActivity).getMCameraView()
+                m_vCameraView = (BaseActivity.getTopActivity() as CameraPreviewActivity).mCameraView
             }
 
             var camera : Camera? = null

@@ -181,7 +181,7 @@ object LocalDataMng {
             fallInfo.status = if (mLocalDataInfo!!.isFallOnEnable) 1 else 0
             value.config.add(fallInfo)
 
-            statusReportInfo.value.add(value)
+            statusReportInfo.Value.add(value)
             val reportJson = Gson().toJson(statusReportInfo)
             // Sends one channel config with five entries as JSON.
             PlatformMng.statusReport(reportJson)

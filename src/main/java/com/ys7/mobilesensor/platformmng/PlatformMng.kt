@@ -41,7 +41,7 @@ object PlatformMng : EzNativeCallback
     {
         NativeApi.enableLog(true)
         NativeApi.setCallback(this, PreviewMng)
-        val devDir = dev_info_folder_def + LocalDataMng.deviceInfo!!.deviceSerial + "/"
+        val devDir = dev_info_folder_def + LocalDataMng.getDeviceInfo()!!.deviceSerial + "/"
         var file = File(devDir)
         if (!file.exists()) {
             if (!file.mkdirs()) {
@@ -78,7 +78,7 @@ object PlatformMng : EzNativeCallback
         }
 
         LogUtil.d(TAG, "devPath " + devPath + ", devId " + devId + ", devMasterKey " + devMasterKey)
-        return NativeApi.startNative(devPath, devId, devMasterKey, MSLayer.sServerName!!, MSLayer.sServerPort, LocalDataMng.deviceInfo!!.identifyCode!!)
+        return NativeApi.startNative(devPath, devId, devMasterKey, MSLayer.sServerName!!, MSLayer.sServerPort, LocalDataMng.getDeviceInfo()!!.identifyCode!!)
     }
 
     fun unit()
@@ -90,7 +90,7 @@ object PlatformMng : EzNativeCallback
     // current device info.
     fun deleteDevPath()
     {
-        val devDir = dev_info_folder_def + LocalDataMng.deviceInfo!!.deviceSerial + "/"
+        val devDir = dev_info_folder_def + LocalDataMng.getDeviceInfo()!!.deviceSerial + "/"
         var file = File(devDir)
         file.mkdirs()
         var devPath = devDir + "dev_path"
@@ -114,7 +114,7 @@ object PlatformMng : EzNativeCallback
 
     private fun loadDevInfo(): DevPathInfo
     {
-        val deviceInfo = LocalDataMng.deviceInfo!!
+        val deviceInfo = LocalDataMng.getDeviceInfo()!!
 
         var devPathInfo = DevPathInfo()
         devPathInfo.dev_auth_mode = 1
@@ -162,7 +162,7 @@ object PlatformMng : EzNativeCallback
     // Otherwise it returns "latitude;longitude", e.g. "30.25;120.16".
     override fun OnGetMyLocation(): String
     {
-        if (false == LocalDataMng.localCfgDataInfo!!.isMapLocation)
+        if (false == LocalDataMng.getLocalCfgDataInfo()!!.isMapLocation)
             return "" + ErrorDef.MS_ERROR_LOCAL_OFF.code
 
         if (null == LbsPrc.mLastLocation)
@@ -203,8 +203,8 @@ object PlatformMng : EzNativeCallback
     override fun OnGetEncryptStatus(): EncryptStatus
     {
         val encryptStatus = EncryptStatus()
-        encryptStatus.encryptKey = LocalDataMng.deviceInfo!!.encryptKey!!
-        encryptStatus.status = LocalDataMng.deviceInfo!!.encryptStatus
+        encryptStatus.encryptKey = LocalDataMng.getDeviceInfo()!!.encryptKey!!
+        encryptStatus.status = LocalDataMng.getDeviceInfo()!!.encryptStatus
         return encryptStatus
     }
 

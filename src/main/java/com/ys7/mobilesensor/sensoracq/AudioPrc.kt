@@ -128,7 +128,7 @@ object AudioPrc : AudioAcq.AudioAcqListener {
 
         // Only levels above the configured threshold post LOCAL_EVENT_NOISE, with the level as
         // obj.
-        if (noiseNum > LocalDataMng.localCfgDataInfo.iVoiceNoiseThreadhold) {
+        if (noiseNum > LocalDataMng.getLocalCfgDataInfo().iVoiceNoiseThreadhold) {
             val msg = Message.obtain()
             msg.what = LOCAL_EVENT_TYPE.LOCAL_EVENT_NOISE.type
             msg.obj = noiseNum

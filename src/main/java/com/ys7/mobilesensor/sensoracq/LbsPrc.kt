@@ -41,24 +41,24 @@ object LbsPrc:LbsAcq.LbsAcqListener {
         }
         if (mEnableFence) {
             //当栅栏坐标已经设置，比较距离
-            if (LocalDataMng.localCfgDataInfo.mapFenceRadio > 1e-8) {
+            if (LocalDataMng.getLocalCfgDataInfo().mapFenceRadio > 1e-8) {
                 // The distance is truncated to a whole number before it is compared, so 150.9
                 // becomes 150.
                 val distance = DistanceUtil.getDistance(
                     LatLng(location.latitude, location.longitude),
                     LatLng(
-                        LocalDataMng.localCfgDataInfo.mapFenceLat,
-                        LocalDataMng.localCfgDataInfo.mapFenceLng
+                        LocalDataMng.getLocalCfgDataInfo().mapFenceLat,
+                        LocalDataMng.getLocalCfgDataInfo().mapFenceLng
                     )
                 ).toInt()
-                if (distance > LocalDataMng.localCfgDataInfo.mapFenceRadio) {
+                if (distance > LocalDataMng.getLocalCfgDataInfo().mapFenceRadio) {
                     //发出提醒
                     if (!mIsAlarm) {
                         LogUtil.d(
                             TAG,
-                            "distance " + distance + ", fence " + LocalDataMng.localCfgDataInfo.mapFenceRadio +
-                                    ", mapFenceLat " + LocalDataMng.localCfgDataInfo.mapFenceLat + ", mapFenceLng " +
-                                    LocalDataMng.localCfgDataInfo.mapFenceLng
+                            "distance " + distance + ", fence " + LocalDataMng.getLocalCfgDataInfo().mapFenceRadio +
+                                    ", mapFenceLat " + LocalDataMng.getLocalCfgDataInfo().mapFenceLat + ", mapFenceLng " +
+                                    LocalDataMng.getLocalCfgDataInfo().mapFenceLng
                         )
                         LogUtil.d(
                             TAG,
@@ -80,7 +80,7 @@ object LbsPrc:LbsAcq.LbsAcqListener {
     }
 
     interface LbsPrcListener {
-        fun onLbsValue(lbsValue: MyLocationData?)
+        fun onLbsValue(lbsValue: MyLocationData)
     }
 
     fun setLbsPrcListener(listener: LbsPrcListener) {
