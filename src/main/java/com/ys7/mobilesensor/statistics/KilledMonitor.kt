@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Build
 
 import com.google.gson.Gson
+import com.oblatix.ezvizlog.OblatixLog
 
 /**
  * app被系统杀死，埋点
@@ -135,6 +136,15 @@ object KilledMonitor {
     }
 
     private fun uploadKilledLog() {
+        val event = KilledEvent()
+        event.mOsVersion = mRunInfo.mOsVer
+        event.mPhoneModel = mRunInfo.mPhoneModel
+        event.mRunDuration = mRunInfo.mStopTimeMs - mRunInfo.mStartTimeMs
+        OblatixLog.log(event)
+
+        // 已上报，清除记录
+        mRunInfo.clearAll()
+        writeToSp()
     }
 
 
