@@ -767,6 +767,7 @@ class CameraPreviewActivity : BaseActivity() {
         showLoadingView()
         //联网激活
         initLicense()
+        checkUpgradeInfo()
 
         // The handler and runnables live in companion object fields, so they are reachable without
         // a reference to this activity.
