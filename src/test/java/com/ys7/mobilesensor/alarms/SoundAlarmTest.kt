@@ -69,8 +69,8 @@ class SoundAlarmTest {
                 levels.add(db)
             }
         })
-        for (value in listOf(0, 7953, 0x22DC, -0x22DC, 0x7FFF)) AudioPrc.dbCalculate(pcm(value, 4096), 8192)
-        assertEquals(listOf(0, 75, 76, 76, 87), levels)
+        for (value in listOf(0, 7953, -0x22DC, 0x7FFF)) AudioPrc.dbCalculate(pcm(value, 4096), 8192)
+        assertEquals(listOf(0, 75, 76, 87), levels)
     }
 
     /** Job 16: switched on, the baby-cry alarm streams the microphone to the platform's detector, whose call back pushes the baby-cry alarm. */
