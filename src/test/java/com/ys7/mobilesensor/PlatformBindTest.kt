@@ -130,8 +130,9 @@ class PlatformBindTest {
     @Test
     fun boundDeviceStartsMonitorsAndShowsCloseScreenPage() {
         val reports = PlatformSdk.getStatusReports()
+        val earlier = reports.size
         LocalDataMng.saveLocalCfgDataInfo(LocalDataMng.getLocalCfgDataInfo().copy().apply { isLightOnEnable = true })
-        assertTrue(AppTest.waitFor { reports.isNotEmpty() })
+        assertTrue(AppTest.waitFor { reports.size > earlier })   // saving reports it too
         val reported = reports.size
         AppTest.storeDevice()
         val activity = AppTest.startMain().get()
