@@ -767,7 +767,6 @@ class CameraPreviewActivity : BaseActivity() {
         showLoadingView()
         //联网激活
         initLicense()
-        checkUpgradeInfo()
 
         // The handler and runnables live in companion object fields, so they are reachable without
         // a reference to this activity.
@@ -815,6 +814,7 @@ class CameraPreviewActivity : BaseActivity() {
         }
         //配网超时提示
         sHandler?.postDelayed(sRunnableBindTips, 30 * 1000L)
+        checkUpgradeInfo()
     }
 
     //停止监控

@@ -88,6 +88,7 @@ class SensorAlarmTest {
             obj = 80
         })
         send(LOCAL_EVENT_TYPE.LOCAL_EVENT_NOISE)
+        Steps.eventsHandled()
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5).minusMillis(1))
         Steps.eventsHandled()
         send(LOCAL_EVENT_TYPE.LOCAL_EVENT_NOISE)
