@@ -90,7 +90,6 @@ class SensorAlarmTest {
         send(LOCAL_EVENT_TYPE.LOCAL_EVENT_NOISE)
         Steps.eventsHandled()
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5).minusMillis(1))
-        Steps.eventsHandled()
         send(LOCAL_EVENT_TYPE.LOCAL_EVENT_NOISE)
         send(LOCAL_EVENT_TYPE.LOCAL_EVENT_FENCE)
         Steps.eventsHandled()
