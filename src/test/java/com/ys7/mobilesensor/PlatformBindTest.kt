@@ -46,6 +46,9 @@ class PlatformBindTest {
     @Test
     fun storedDeviceStartsPlatformWithItsFiles() {
         val device = AppTest.storeDevice()
+        // The identity built at start is stored with the device.
+        assertEquals(MSLayer.sUuid, device.uuid)
+        assertEquals(MSLayer.sIdentifyCode, device.identifyCode)
         AppTest.startMain()
         // The folder is fixed when the app first uses it: a sibling of its files folder.
         val devPath = File(PlatformSdk.getDevPath())
