@@ -4,8 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import com.oblatix.mediarecoder.configuration.AudioConfiguration;
-import com.oblatix.mediarecoder.controller.EZMediaRecoder;
-import com.oblatix.mediarecoder.utils.LogUtil;
+import com.oblatix.mediarecoder.controller.CodecEncoder;
 
 import java.nio.ByteBuffer;
 
@@ -13,9 +12,7 @@ import java.nio.ByteBuffer;
  * AAC encoder fed with PCM by AudioProcessor. A drain thread hands every encoded frame and format
  * change to the OnAudioEncodeListener.
  */
-public class AudioEncoder {
-    private static final String TAG = "AudioEncoder";
-    private static final long TIMEOUT_US = 10000;
+public class AudioEncoder extends CodecEncoder {
     private static final int[] ADTS_FREQUENCIES = {96000, 88200, 64000, 48000, 44100, 32000, 24000,
             22050, 16000, 12000, 11025, 8000, 7350};
     // The ADTS header describes the default configuration: AAC-LC, 16000 Hz (index 8), mono.
@@ -24,13 +21,11 @@ public class AudioEncoder {
 
     private final AudioConfiguration mAudioConfiguration;
     private volatile OnAudioEncodeListener mListener;
-    private MediaCodec mMediaCodec;
-    private Thread mDrainThread;
-    private volatile boolean mRunning;
     /** PCM bytes fed so far; gives each input its presentation time. */
     private long mPcmBytes;
 
     public AudioEncoder(AudioConfiguration audioConfiguration) {
+        super("AudioEncoder", 10152);
         mAudioConfiguration = audioConfiguration;
     }
 
@@ -43,32 +38,11 @@ public class AudioEncoder {
      * encoder can't be had.
      */
     public boolean start() {
-        try {
-            MediaFormat format = MediaFormat.createAudioFormat(mAudioConfiguration.mime,
-                    mAudioConfiguration.frequency, mAudioConfiguration.channelCount);
-            format.setInteger(MediaFormat.KEY_AAC_PROFILE, mAudioConfiguration.aacProfile);
-            format.setInteger(MediaFormat.KEY_BIT_RATE, mAudioConfiguration.bps);
-            mMediaCodec = MediaCodec.createEncoderByType(mAudioConfiguration.mime);
-            mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            mMediaCodec.start();
-        } catch (Exception e) {
-            LogUtil.e(TAG, "audio encoder start failed: " + e);
-            EZMediaRecoder.collectCaptureAndEncodeError(10152);
-            if (null != mMediaCodec) {
-                mMediaCodec.release();
-                mMediaCodec = null;
-            }
-            return false;
-        }
-        mRunning = true;
-        mDrainThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                drain();
-            }
-        }, "AudioEncoder");
-        mDrainThread.start();
-        return true;
+        MediaFormat format = MediaFormat.createAudioFormat(mAudioConfiguration.mime,
+                mAudioConfiguration.frequency, mAudioConfiguration.channelCount);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, mAudioConfiguration.aacProfile);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, mAudioConfiguration.bps);
+        return startCodec(format);
     }
 
     /**
@@ -94,44 +68,21 @@ public class AudioEncoder {
         }
     }
 
-    private void drain() {
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        try {
-            while (mRunning) {
-                int index = mMediaCodec.dequeueOutputBuffer(info, TIMEOUT_US);
-                OnAudioEncodeListener listener = mListener;
-                if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    if (null != listener) {
-                        listener.onAudioFormatChanged(mMediaCodec.getOutputFormat());
-                    }
-                } else if (index >= 0) {
-                    // The codec config (AudioSpecificConfig) is not a frame: ADTS carries it.
-                    if (null != listener && info.size > 0
-                            && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
-                        listener.onAudioEncode(mMediaCodec.getOutputBuffer(index), info);
-                    }
-                    mMediaCodec.releaseOutputBuffer(index, false);
-                }
-            }
-        } catch (IllegalStateException e) {
-            LogUtil.e(TAG, "audio encoder stopped: " + e);
-            EZMediaRecoder.collectCaptureAndEncodeError(10152);
+    @Override
+    protected void onFormatChanged(MediaFormat format) {
+        OnAudioEncodeListener listener = mListener;
+        if (null != listener) {
+            listener.onAudioFormatChanged(format);
         }
     }
 
-    /**
-     * Ends the drain thread, then stops and releases the encoder.
-     */
-    public void stop() {
-        mRunning = false;
-        try {
-            mDrainThread.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+    @Override
+    protected void onEncoded(ByteBuffer buffer, MediaCodec.BufferInfo info) {
+        OnAudioEncodeListener listener = mListener;
+        // The codec config (AudioSpecificConfig) is not a frame: ADTS carries it.
+        if (null != listener && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+            listener.onAudioEncode(buffer, info);
         }
-        mMediaCodec.stop();
-        mMediaCodec.release();
-        mMediaCodec = null;
     }
 
     /**

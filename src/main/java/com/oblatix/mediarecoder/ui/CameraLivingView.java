@@ -15,6 +15,7 @@ import com.oblatix.mediarecoder.audio.OnAudioEncodeListener;
 import com.oblatix.mediarecoder.camera.CameraListener;
 import com.oblatix.mediarecoder.configuration.CameraConfiguration;
 import com.oblatix.mediarecoder.configuration.VideoConfiguration;
+import com.oblatix.mediarecoder.controller.CodecEncoder;
 import com.oblatix.mediarecoder.controller.EZMediaRecoder;
 import com.oblatix.mediarecoder.controller.audio.NormalAudioController;
 import com.oblatix.mediarecoder.utils.LogUtil;
@@ -30,7 +31,6 @@ import java.nio.ByteBuffer;
 public class CameraLivingView extends SurfaceView implements SurfaceHolder.Callback,
         Camera.PreviewCallback {
     private static final String TAG = "CameraLivingView";
-    private static final long TIMEOUT_US = 10000;
 
     /** startError code: the video encoder could not be created or started. */
     public static final int VIDEO_ENCODER_ERROR = 1;
@@ -183,9 +183,7 @@ public class CameraLivingView extends SurfaceView implements SurfaceHolder.Callb
         if (null == mVideoEncoder) {
             return false;
         }
-        Bundle params = new Bundle();
-        params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
-        mVideoEncoder.mMediaCodec.setParameters(params);
+        mVideoEncoder.requestSyncFrame();
         return true;
     }
 
@@ -320,15 +318,13 @@ public class CameraLivingView extends SurfaceView implements SurfaceHolder.Callb
      * H.264 encoder fed with the preview frames (NV21 turned into NV12); a drain thread hands its
      * output to the OnCodecListener.
      */
-    private class VideoEncoder {
+    private class VideoEncoder extends CodecEncoder {
         private final VideoConfiguration mConfiguration;
-        private MediaCodec mMediaCodec;
-        private Thread mDrainThread;
-        private volatile boolean mRunning;
         private byte[] mNv12;
         private long mStartNs;
 
         VideoEncoder(VideoConfiguration configuration) {
+            super("VideoEncoder", 10153);
             mConfiguration = configuration;
         }
 
@@ -336,36 +332,15 @@ public class CameraLivingView extends SurfaceView implements SurfaceHolder.Callb
          * False (error 10153 kept) when the encoder can't be had.
          */
         boolean start() {
-            try {
-                MediaFormat format = MediaFormat.createVideoFormat(mConfiguration.mime,
-                        mConfiguration.width, mConfiguration.height);
-                format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
-                        MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
-                format.setInteger(MediaFormat.KEY_BIT_RATE, mConfiguration.maxBps);
-                format.setInteger(MediaFormat.KEY_FRAME_RATE, mConfiguration.fps);
-                format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, mConfiguration.ifi);
-                mMediaCodec = MediaCodec.createEncoderByType(mConfiguration.mime);
-                mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-                mMediaCodec.start();
-            } catch (Exception e) {
-                LogUtil.e(TAG, "video encoder start failed: " + e);
-                EZMediaRecoder.collectCaptureAndEncodeError(10153);
-                if (null != mMediaCodec) {
-                    mMediaCodec.release();
-                    mMediaCodec = null;
-                }
-                return false;
-            }
+            MediaFormat format = MediaFormat.createVideoFormat(mConfiguration.mime,
+                    mConfiguration.width, mConfiguration.height);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+                    MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, mConfiguration.maxBps);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, mConfiguration.fps);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, mConfiguration.ifi);
             mStartNs = System.nanoTime();
-            mRunning = true;
-            mDrainThread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    drain();
-                }
-            }, "VideoEncoder");
-            mDrainThread.start();
-            return true;
+            return startCodec(format);
         }
 
         /**
@@ -393,43 +368,27 @@ public class CameraLivingView extends SurfaceView implements SurfaceHolder.Callb
             mMediaCodec.queueInputBuffer(index, 0, size, (System.nanoTime() - mStartNs) / 1000, 0);
         }
 
-        private void drain() {
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            try {
-                while (mRunning) {
-                    int index = mMediaCodec.dequeueOutputBuffer(info, TIMEOUT_US);
-                    EZMediaRecoder.OnCodecListener listener = mCodecListener;
-                    if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        if (null != listener) {
-                            listener.onVideoFormatChanged(mMediaCodec.getOutputFormat());
-                        }
-                    } else if (index >= 0) {
-                        // The codec config buffer (SPS/PPS) goes out too: the stream needs it.
-                        if (null != listener && info.size > 0) {
-                            listener.onVideoFrame(mMediaCodec.getOutputBuffer(index), info);
-                        }
-                        mMediaCodec.releaseOutputBuffer(index, false);
-                    }
-                }
-            } catch (IllegalStateException e) {
-                LogUtil.e(TAG, "video encoder stopped: " + e);
-                EZMediaRecoder.collectCaptureAndEncodeError(10153);
+        void requestSyncFrame() {
+            Bundle params = new Bundle();
+            params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+            mMediaCodec.setParameters(params);
+        }
+
+        @Override
+        protected void onFormatChanged(MediaFormat format) {
+            EZMediaRecoder.OnCodecListener listener = mCodecListener;
+            if (null != listener) {
+                listener.onVideoFormatChanged(format);
             }
         }
 
-        /**
-         * Ends the drain thread, then stops and releases the encoder.
-         */
-        void stop() {
-            mRunning = false;
-            try {
-                mDrainThread.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        @Override
+        protected void onEncoded(ByteBuffer buffer, MediaCodec.BufferInfo info) {
+            EZMediaRecoder.OnCodecListener listener = mCodecListener;
+            // The codec config buffer (SPS/PPS) goes out too: the stream needs it.
+            if (null != listener) {
+                listener.onVideoFrame(buffer, info);
             }
-            mMediaCodec.stop();
-            mMediaCodec.release();
-            mMediaCodec = null;
         }
     }
 }
