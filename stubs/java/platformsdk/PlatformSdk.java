@@ -36,6 +36,7 @@ public final class PlatformSdk {
     public static final int ERR_DEV_PATH = -2;
     /** startNative: dev_path lacks the product key, device name or licence. */
     public static final int ERR_DEV_INFO = -3;
+    private static final long CONNECT_MS = 200;
 
     private static volatile EzNativeCallback nativeCb;
     private static volatile EzPreviewCallback previewCb;
@@ -107,6 +108,12 @@ public final class PlatformSdk {
         new Thread(() -> {
             synchronized (PlatformSdk.class) {
                 // entered only once startNative has returned
+            }
+            try {
+                // the round trip to the cloud, which a real connect takes at least
+                Thread.sleep(CONNECT_MS);
+            } catch (InterruptedException e) {
+                return;
             }
             if (!running) {
                 return;
