@@ -101,7 +101,7 @@ object AudioPrc : AudioAcq.AudioAcqListener {
         var i = 0
         while (i < len) {
             if (i % 2 == 0) {
-                s = pcmData[i].toShort()
+                s = (pcmData[i].toInt() and 0xFF).toShort()
             } else {
                 // odd byte is the high byte of the sample
                 s = (pcmData[i] * 256 + s).toShort()

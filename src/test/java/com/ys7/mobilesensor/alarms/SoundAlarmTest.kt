@@ -60,17 +60,22 @@ class SoundAlarmTest {
         assertTrue(AppTest.waitFor { Steps.alarmsSince(before) == listOf("mobile_overNoiseThreshold") })
     }
 
-    /** The noise level is 10·log10 of the summed squares of the 16-bit little-endian samples over the byte count. */
+    /**
+     * The noise level is 10·log10 of the summed squares of the 16-bit little-endian samples over the byte count;
+     * a low byte of 0x80 or more counts unsigned (0x22F0 is 76 dB, not 75).
+     */
     @Test
     fun noiseLevelIsReadFromLittleEndianSamples() {
         val levels = ArrayList<Int>()
+        val testThread = Thread.currentThread()
         AudioPrc.setAudioPrcListener(object : AudioPrc.AudioPrcListener {
             override fun onNoiseNum(db: Int) {
-                levels.add(db)
+                // Only this test's own calls: a capture thread left by an earlier test may still be running.
+                if (Thread.currentThread() == testThread) levels.add(db)
             }
         })
-        for (value in listOf(0, 7953, -0x22DC, 0x7FFF)) AudioPrc.dbCalculate(pcm(value, 4096), 8192)
-        assertEquals(listOf(0, 75, 76, 87), levels)
+        for (value in listOf(0, 7953, 0x22F0, -0x22DC, 0x7FFF)) AudioPrc.dbCalculate(pcm(value, 4096), 8192)
+        assertEquals(listOf(0, 75, 76, 76, 87), levels)
     }
 
     /** Job 16: switched on, the baby-cry alarm streams the microphone to the platform's detector, whose call back pushes the baby-cry alarm. */
