@@ -94,22 +94,37 @@ public class BaiduMap {
         return new Projection(status, mapView.getWidth(), mapView.getHeight());
     }
 
+    /** In-between statuses an animation passes through, the last one being the target. */
+    private static final int ANIMATION_STEPS = 4;
+
     /**
-     * Moves at once; the status-change listener hears of it from the view's queue, as after an
-     * animation, so it sees the laid-out view.
+     * Animates from the view's queue, so the listener sees the laid-out view: the map passes in a few
+     * steps from its current status to the update's, each step reported through onMapStatusChange
+     * with the map (and its projection) at that step, then the target through onMapStatusChangeFinish.
      */
     public void animateMapStatus(MapStatusUpdate update) {
-        MapStatus next = update.status;
-        status = new MapStatus(next.target != null ? next.target : status.target,
-                Float.isNaN(next.zoom) ? status.zoom : next.zoom);
-        mapView.invalidate();
-        final MapStatus changed = status;
         mapView.post(() -> {
+            MapStatus from = status;
+            MapStatus next = update.status;
+            LatLng target = next.target != null ? next.target : from.target;
+            float zoom = Float.isNaN(next.zoom) ? from.zoom : next.zoom;
             OnMapStatusChangeListener listener = statusChangeListener;
             if (listener != null) {
-                listener.onMapStatusChangeStart(changed);
-                listener.onMapStatusChange(changed);
-                listener.onMapStatusChangeFinish(changed);
+                listener.onMapStatusChangeStart(from);
+            }
+            for (int i = 1; i <= ANIMATION_STEPS; i++) {
+                double f = (double) i / ANIMATION_STEPS;
+                status = i == ANIMATION_STEPS ? new MapStatus(target, zoom) : new MapStatus(
+                        new LatLng(from.target.latitude + (target.latitude - from.target.latitude) * f,
+                                from.target.longitude + (target.longitude - from.target.longitude) * f),
+                        (float) (from.zoom + (zoom - from.zoom) * f));
+                mapView.invalidate();
+                if (listener != null) {
+                    listener.onMapStatusChange(status);
+                }
+            }
+            if (listener != null) {
+                listener.onMapStatusChangeFinish(status);
             }
         });
     }

@@ -114,6 +114,7 @@ class FenceAlarmTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
         val expected = mapView.map.projection.fromScreenLocation(circleCentre)
+        val label = MapCircleView::class.java.getDeclaredField("radiusMeter").apply { isAccessible = true }.get(circle) as String
         // Web-Mercator at the editor's zoom 14: metres a pixel spans at this latitude.
         val metresPerPixel = 156543.03392 * cos(Math.toRadians(expected.latitude)) / 2.0.pow(14)
         editor.get().findViewById<View>(R.id.titlebar_right_text_btn).performClick()
@@ -123,6 +124,8 @@ class FenceAlarmTest {
         assertEquals(expected.latitude, cfg.mapFenceLat, 1e-9)
         assertEquals(expected.longitude, cfg.mapFenceLng, 1e-9)
         assertEquals(circle.radius * metresPerPixel, cfg.mapFenceRadio, circle.radius * metresPerPixel / 100)
+        // The label, first worked out at the map's starting zoom, follows the first fix's zoom: it is the radius saved.
+        assertEquals(cfg.mapFenceRadio, label.removeSuffix("m").toDouble(), 1.0)
         val event = Steps.logged(main, "ms_map_fence").single()
         assertEquals(listOf(cfg.mapFenceLat, cfg.mapFenceLng, cfg.mapFenceRadio),
             listOf(event["lat"].asDouble, event["lng"].asDouble, event["radius"].asDouble))
