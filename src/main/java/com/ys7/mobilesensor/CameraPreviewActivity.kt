@@ -196,6 +196,8 @@ class CameraPreviewActivity : BaseActivity() {
                 .setRightButtonOnClickListener("确定", object : GlobeAlertDialogWrapper.OnClickListener {
                     override fun onClick(dialog: AlertDialog) {
                         dialog.dismiss()
+                        // 3: 返回时关闭; onDestroy logs the stay with it.
+                        MSLayer.sStayInfo?.setR(3)
                         // finish() leads to onDestroy, which ends the whole process.
                         finish()
                     }

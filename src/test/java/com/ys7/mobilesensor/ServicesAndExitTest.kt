@@ -164,6 +164,7 @@ class ServicesAndExitTest {
             .map { JsonParser().parse(it).asJsonObject }
             .single { it["systemName"].asString == "ms_user_stay" }
         assertEquals("user7", stay["uid"].asString)
+        assertEquals(3, stay["r"].asInt) // 返回时关闭
         assertTrue(stay["outtime"].asLong >= stay["intime"].asLong)
     }
 
