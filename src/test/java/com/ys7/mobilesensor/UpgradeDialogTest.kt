@@ -1,7 +1,6 @@
 package com.ys7.mobilesensor
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
@@ -67,7 +66,10 @@ class UpgradeDialogTest {
             assertArrayEquals(apk, file.readBytes())
             val install = app.nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, install.action)
-            assertEquals(Uri.fromFile(file), install.data)
+            // As a content URI of the app's file provider, with the read grant, that reads back the download.
+            assertEquals("content://com.ys7.mobilesensor.fileprovider/download/upgrade.apk", install.data.toString())
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            assertArrayEquals(apk, main.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() })
             assertEquals("application/vnd.android.package-archive", install.type)
         } finally {
             server.stop(0)
