@@ -14,13 +14,14 @@ object InstallUtils {
      */
     fun install(context: Context, filePath: String) {
         val intent = Intent(Intent.ACTION_VIEW)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val uri = FileProvider.getUriForFile(context, "com.ys7.mobilesensor.fileprovider", File(filePath))
-            intent.setDataAndType(uri, "application/vnd.android.package-archive")
+        val file = File(filePath)
+        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            FileProvider.getUriForFile(context, "com.ys7.mobilesensor.fileprovider", file)
         } else {
-            intent.setDataAndType(Uri.fromFile(File(filePath)), "application/vnd.android.package-archive")
+            Uri.fromFile(file)
         }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive")
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
