@@ -41,17 +41,14 @@ public final class PlatformSdk {
     private static volatile EzNativeCallback nativeCb;
     private static volatile EzPreviewCallback previewCb;
     private static volatile boolean logEnabled;
-    private static volatile String debugFile;
     private static volatile String devPath, devId, devMasterKey, serverName, identifyCode;
     private static volatile int serverPort;
     private static volatile boolean running, online;
     private static volatile String userId = "";
-    private static volatile String encryptKey;
     private static volatile boolean avCoderStarted;
     private static final Set<Integer> previewLines = new HashSet<>();
     private static final List<String> statusReports = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> alarms = Collections.synchronizedList(new ArrayList<>());
-    private static final List<String> imgUploadRequests = Collections.synchronizedList(new ArrayList<>());
     private static final Map<Integer, List<byte[]>> frames = new ConcurrentHashMap<>();
     private static final Map<Long, BcdDetector> detectors = new ConcurrentHashMap<>();
     private static long lastBcdHandle;
@@ -65,8 +62,8 @@ public final class PlatformSdk {
         logEnabled = enable;
     }
 
+    /** Kept only: the stand-in writes no debug file. */
     public static void setDebugFile(String path) {
-        debugFile = path;
     }
 
     public static void setCallback(EzNativeCallback nativeCB, EzPreviewCallback previewCB) {
@@ -164,8 +161,8 @@ public final class PlatformSdk {
         getFrames(type).add(Arrays.copyOf(data, len));
     }
 
+    /** Kept only: the stand-in's stream is not encrypted. */
     public static void setEncrypt(String key) {
-        encryptKey = key;
     }
 
     public static int startAVCoder(String encryptKey) {
@@ -179,7 +176,6 @@ public final class PlatformSdk {
 
     /** Kept only: this cloud has no image storage to hand out upload urls for. */
     public static void getImgUploadUrls(String requestInfo) {
-        imgUploadRequests.add(requestInfo);
     }
 
     /** Starts a detector on the app's bcd_local_socket; returns its handle (> 0). */
@@ -205,17 +201,12 @@ public final class PlatformSdk {
     public static String getServerName() { return serverName; }
     public static int getServerPort() { return serverPort; }
     public static String getIdentifyCode() { return identifyCode; }
-    public static String getDebugFile() { return debugFile; }
-    public static boolean isLogEnabled() { return logEnabled; }
     public static boolean isRunning() { return running; }
     /** True from the connect thread's online report until stopNative or goOffline. */
     public static boolean isOnline() { return online; }
-    public static String getUserId() { return userId; }
-    public static String getEncryptKey() { return encryptKey; }
     public static boolean isAvCoderStarted() { return avCoderStarted; }
     public static List<String> getStatusReports() { return statusReports; }
     public static List<String> getAlarms() { return alarms; }
-    public static List<String> getImgUploadRequests() { return imgUploadRequests; }
     /** Frames of a type (1 video, 2 audio) in arrival order; its size is the count. */
     public static List<byte[]> getFrames(int type) {
         return frames.computeIfAbsent(type, t -> Collections.synchronizedList(new ArrayList<>()));
