@@ -135,6 +135,7 @@ class LivePreviewTest {
         mic.setAudioAckListener(OnAudioAckListener { _, _ -> reads.incrementAndGet() })
         mic.startAck()      // a monitor
         mic.start()         // a preview
+        mic.start()         // started twice, it still holds once
         mic.stop()
         mic.stop()          // a second stop must not take the monitor's hold
         val before = reads.get()

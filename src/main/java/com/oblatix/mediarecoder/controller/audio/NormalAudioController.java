@@ -66,11 +66,14 @@ public class NormalAudioController implements IAudioController {
 
     @Override
     public synchronized void start() {
-        // start counts as one startAck holder. stop releases that hold only while this flag is
-        // set, so extra stop calls leave the other holders' count alone.
+        // start counts as one startAck holder, taken once until stop. stop releases that hold only
+        // while this flag is set, so extra start or stop calls leave the other holders' count alone.
+        boolean holding = mAudioEncodeStart;
         mAudioEncodeStart = true;
         LogUtil.d(TAG, "Audio Recording start");
-        startAck();
+        if (!holding) {
+            startAck();
+        }
         if (null != mAudioProcessor) {
             mAudioProcessor.openHardEncode();
             mAudioProcessor.setAudioHEncodeListener(mListener);
@@ -91,13 +94,16 @@ public class NormalAudioController implements IAudioController {
         if (null == mAudioRecord) {
             mAudioRecord = AudioUtils.getAudioRecord(mAudioConfiguration);
             try {
-                // If recording fails to start, the count goes back to 0 so the next startAck takes
-                // the creation path again.
+                // If recording fails to start, the recorder is released and the count goes back to
+                // 0, so the next startAck takes the creation path again.
                 mAudioRecord.startRecording();
             } catch (Exception e) {
                 EZMediaRecoder.collectCaptureAndEncodeError(10151);
                 e.printStackTrace();
                 mAudioScrCount = 0;
+                mAudioRecord.release();
+                mAudioRecord = null;
+                return;
             }
         }
         if (null == mAudioProcessor) {
@@ -145,10 +151,11 @@ public class NormalAudioController implements IAudioController {
         if (null != mAudioRecord) {
             try {
                 mAudioRecord.stop();
-                mAudioRecord.release();
-                mAudioRecord = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mAudioRecord.release();
+                mAudioRecord = null;
             }
         }
     }
