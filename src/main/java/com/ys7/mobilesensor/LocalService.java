@@ -117,7 +117,7 @@ public class LocalService extends Service {
     public static void postLoadInfo(String json) {
         if (getInstance() != null && getInstance().remoteBinder != null) {
             try {
-                getInstance().remoteBinder.postLoadInfo("");
+                getInstance().remoteBinder.postLoadInfo(json);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -98,6 +98,8 @@ class ServicesAndExitTest {
         assertEquals("RemoteService", services.local.remoteBinder.processName)
         assertEquals(1, daemonLogs("local: service connect."))
         assertEquals(1, daemonLogs("remote: service connect."))
+        LocalService.postLoadInfo("{\"load\":1}")
+        assertEquals(1, daemonLogs("remote: postLoadInfo: {\"load\":1}"))
 
         // The remote process drops: LocalService starts and binds it again.
         shadowOf(app).clearStartedServices()

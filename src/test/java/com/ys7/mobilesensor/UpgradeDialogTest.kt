@@ -7,9 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
-import com.ys7.mobilesensor.resful.RetrofitApiClient
 import com.ys7.mobilesensor.resful.response.ResultUpgradeInfo
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +30,8 @@ import kotlin.random.Random
 class UpgradeDialogTest {
     /**
      * Job 29: the upgrade dialog shows the change log; "upgrade now" downloads the package named by
-     * the upgrade answer, keeps it only when its MD5 matches, and then starts the installer.
+     * the upgrade answer, keeps it only when its MD5 matches, and then starts the installer; a
+     * failed download is shown.
      */
     @Test
     fun upgradeNowDownloadsChecksMd5AndInstalls() {
@@ -53,16 +52,17 @@ class UpgradeDialogTest {
             val url = "http://127.0.0.1:${server.address.port}/pkg/upgrade.apk"
             val file = File(Environment.getExternalStorageDirectory(), "mobileSensor/upgrade.apk")
 
-            // A package whose MD5 doesn't match is deleted and nothing is installed.
+            // A package whose MD5 doesn't match is deleted, nothing is installed, and the user is told.
             upgradeNow(main, "1. 修复已知问题", url, "0".repeat(32))
-            waitForDownload(served, 1)
+            assertTrue(AppTest.waitFor { ShadowToast.getTextOfLatestToast() == "下载失败" })
+            assertEquals(1, served.get())
             assertFalse(file.exists())
             assertNull(app.nextStartedActivity)
 
             // The right one is kept and handed to the installer.
             val md5 = MessageDigest.getInstance("MD5").digest(apk).joinToString("") { "%02x".format(it) }
             upgradeNow(main, "1. 修复已知问题\n2. 新增跌落提醒", url, md5)
-            waitForDownload(served, 2)
+            assertTrue(AppTest.waitFor { app.peekNextStartedActivity() != null })
             assertArrayEquals(apk, file.readBytes())
             val install = app.nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, install.action)
@@ -90,12 +90,5 @@ class UpgradeDialogTest {
         assertEquals(changeLog, dialog.view!!.findViewById<TextView>(R.id.tv_upgrade_msg).text.toString())
         dialog.view!!.findViewById<View>(R.id.tv_upgrade_now).performClick()
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast())
-    }
-
-    /** Waits until the server has served the package and the app's answer to it has run. */
-    private fun waitForDownload(served: AtomicInteger, count: Int) {
-        val calls = (RetrofitApiClient.sRetrofitV3!!.callFactory() as OkHttpClient).dispatcher()
-        assertTrue(AppTest.waitFor { served.get() == count && calls.runningCallsCount() == 0 })
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -37,16 +37,17 @@ abstract class WarnControllerBase {
         private const val TAG = "@@WarnControllerBase"
         var mTimer: Timer? = null
         /**
-         * Shared by all tasks. The timer task removes entries and forceStopAllRunningCtr stops and
-         * clears them.
+         * Shared by all tasks, one entry per task that started a controller, and guarded by itself.
+         * The timer tasks remove entries and forceStopAllRunningCtr stops and clears them.
          */
         val mRunningCtrList: ArrayList<WarnControllerBase> = ArrayList<WarnControllerBase>()
 
-        fun forceStopAllRunningCtr() {
+        fun forceStopAllRunningCtr() = synchronized(mRunningCtrList) {
             LogUtil.e(TAG, "forceStopAllRunningCtr, mChildList size " + mRunningCtrList.size)
-            // Cancelling drops the pending stop task, so it cannot run later against an emptied
+            // Cancelling drops every pending stop task, so none can run later against an emptied
             // list.
             mTimer?.cancel()
+            mTimer = null
             val iterator = mRunningCtrList.iterator()
             while (iterator.hasNext()) {
                 val item = iterator.next()
@@ -62,7 +63,7 @@ abstract class WarnControllerBase {
          * @param warnDuration 报警持续时长（ms）
          */
         fun newWarningTask(context: Context,
-                                   warnControllerList: ArrayList<WarnControllerBase>, warnDuration: Long) {
+                                   warnControllerList: ArrayList<WarnControllerBase>, warnDuration: Long) = synchronized<Unit>(mRunningCtrList) {
             for(item in warnControllerList){
                 if(!item.isInit){
                     item.init(context)
@@ -74,17 +75,27 @@ abstract class WarnControllerBase {
                     mRunningCtrList.add(item)
                 }
             }
-            // mTimer only ever holds the timer of the most recent task.
-            mTimer = Timer()
+            // All pending tasks share one timer, so forceStopAllRunningCtr cancels every one.
+            if (mTimer == null) {
+                mTimer = Timer()
+            }
             // Fires once after warnDuration ms, for example 10000 for the short default. It then
-            // stops this task's controllers and removes them from the running list.
+            // removes this task's entries and stops each controller that no later task still runs.
             mTimer?.schedule(object : TimerTask() {
                         override fun run() {
-                            for(item in warnControllerList){
-                                item.stop()
-                                mRunningCtrList.remove(item)
+                            synchronized(mRunningCtrList) {
+                                for(item in warnControllerList){
+                                    mRunningCtrList.remove(item)
+                                    if (!mRunningCtrList.contains(item)) {
+                                        item.stop()
+                                    }
+                                }
+                                // The last running task ends the timer and its thread.
+                                if (mRunningCtrList.isEmpty()) {
+                                    mTimer?.cancel()
+                                    mTimer = null
+                                }
                             }
-                            mTimer = null
                         }
                     }, warnDuration)
         }

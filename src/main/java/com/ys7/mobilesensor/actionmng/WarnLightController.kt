@@ -19,7 +19,7 @@ object WarnLightController :  WarnControllerBase() {
 
     override fun start() {
         // Does nothing before init or while a thread is still running. The thread itself clears
-        // isRun when it exits.
+        // isRun when it exits, so isRun is set before the thread starts.
         if (!isInit || isRun) {
             return
         }
@@ -28,8 +28,8 @@ object WarnLightController :  WarnControllerBase() {
             return
         }
         mCtrThread = FlashlightThread()
-        mCtrThread.start()
         isRun = true
+        mCtrThread.start()
         LogUtil.i(TAG, "started")
     }
 
@@ -78,7 +78,7 @@ object WarnLightController :  WarnControllerBase() {
                         } else {
                             if (camera == null) {
                                 LogUtil.e(TAG, "failed to open flashlight")
-                                return
+                                break
                             }
                             val parameters : Parameters = camera.getParameters()
                             parameters.setFlashMode(Parameters.FLASH_MODE_OFF)
@@ -87,6 +87,7 @@ object WarnLightController :  WarnControllerBase() {
                             // On this path the camera is released on every off step and opened
                             // again on the next on step.
                             camera.release()
+                            camera = null
                         }
                         LogUtil.d(TAG, "close flashlight")
                     }
@@ -99,7 +100,7 @@ object WarnLightController :  WarnControllerBase() {
                             camera = Camera.open()
                             if (camera == null) {
                                 LogUtil.e(TAG, "failed to open camera, force to stop showing flash flight ")
-                                return
+                                break
                             }
                             // Gives the preview a target, so it can start without any visible
                             // view.
@@ -116,6 +117,9 @@ object WarnLightController :  WarnControllerBase() {
                     sleep(DEFAULT_FLASHLIGHT_INTERVAL)
                 }
             } catch (e: Exception) {
+                if (e !is InterruptedException) {
+                    LogUtil.e(TAG, "flashlight error: $e")
+                }
                 isRequestStop = true
             }
 
@@ -132,6 +136,9 @@ object WarnLightController :  WarnControllerBase() {
                         camera.release()
                     }
                 }
+            } else {
+                // An on step that failed after opening leaves the camera open with the light off.
+                camera?.release()
             }
             // Both flags are reset so the object can be started again by a later task.
             isRun = false

@@ -38,8 +38,9 @@ object WarnSoundController : WarnControllerBase() {
                 }
             } catch (e: Exception) {
                 // Interruption during sleep is the only way out of the loop. The player is stopped
-                // and isRun cleared, so start works again later.
+                // and released, and isRun cleared, so start works again later.
                 mediaPlayer.stop()
+                mediaPlayer.release()
                 isRun = false
                 LogUtil.i(TAG, "stopped")
             }

@@ -30,4 +30,13 @@ class LbsDataViewModel :ViewModel(), LbsPrc.LbsPrcListener {
     override fun onLbsValue(lbsValue: MyLocationData) {
         setLbsValue(lbsValue)
     }
+
+    /**
+     * A cleared model stops being the listener, unless another screen's model has taken its place.
+     */
+    override fun onCleared() {
+        if (LbsPrc.mListener === this) {
+            LbsPrc.mListener = null
+        }
+    }
 }

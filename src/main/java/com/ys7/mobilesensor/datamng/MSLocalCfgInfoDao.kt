@@ -3,7 +3,7 @@ package com.ys7.mobilesensor.datamng
 import android.arch.persistence.room.Update
 
 interface MSLocalCfgInfoDao {
-    fun getLocalCfgInfo(): MSLocalCfgInfo
+    fun getLocalCfgInfo(): MSLocalCfgInfo?
 
     fun insertLocalCfgInfo(localCfgInfo: MSLocalCfgInfo)
 

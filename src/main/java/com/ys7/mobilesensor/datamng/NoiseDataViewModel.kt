@@ -26,4 +26,13 @@ class NoiseDataViewModel: ViewModel(), AudioPrc.AudioPrcListener {
     override fun onNoiseNum(noiseNum: Int) {
         setNoiseValue(noiseNum)
     }
+
+    /**
+     * A cleared model stops being the listener, unless another screen's model has taken its place.
+     */
+    override fun onCleared() {
+        if (AudioPrc.mListener === this) {
+            AudioPrc.mListener = null
+        }
+    }
 }

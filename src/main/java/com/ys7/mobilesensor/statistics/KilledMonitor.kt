@@ -189,7 +189,7 @@ object KilledMonitor {
             val sp = mContext.getSharedPreferences(mSpName, Context.MODE_PRIVATE)
             mRunInfo.mPhoneModel = sp.getString(
                 KEY_PHONE_MODEL, DEFAULT.toString()
-            )
+            ) ?: DEFAULT.toString()
             mRunInfo.mOsVer = sp.getInt(KEY_OS_VERSION, DEFAULT)
             mRunInfo.mStartTimeMs = sp.getLong(KEY_START_TIME, 0)
             mRunInfo.mStopTimeMs = sp.getLong(KEY_STOP_TIME, 0)

@@ -12,6 +12,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import kotlin.concurrent.thread
 
 import okhttp3.ResponseBody
 
@@ -44,18 +45,21 @@ class DownloadUtils {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (response.isSuccessful) {
                             Log.d(TAG, "server contacted and has file")
-                            val writeFlag = writeResponseBodyToDisk(response.body()!!, context, listener)
-                            if (writeFlag) {
-                                if (MD5Utils.getMD5(file) == clientVersionInfo.updatePackageMd5) {
-                                    // 下载完成
-                                    listener.onFinish(file.path)
+                            // The package is read and checked off the main thread, where this callback runs.
+                            thread {
+                                val writeFlag = writeResponseBodyToDisk(response.body()!!, context, listener)
+                                if (writeFlag) {
+                                    if (MD5Utils.getMD5(file) == clientVersionInfo.updatePackageMd5) {
+                                        // 下载完成
+                                        listener.onFinish(file.path)
+                                    } else {
+                                        // md5不一致，删除文件
+                                        file.delete()
+                                        listener.onFail(Exception("文件校验失败"))
+                                    }
                                 } else {
-                                    // md5不一致，删除文件
-                                    file.delete()
-                                    listener.onFail(Exception("文件校验失败"))
+                                    listener.onFail(Exception("IO错误"))
                                 }
-                            } else {
-                                listener.onFail(Exception("IO错误"))
                             }
                         } else {
                             listener.onFail(Exception(response.message()))
@@ -84,7 +88,9 @@ class DownloadUtils {
                     }
                     outputStream.write(fileReader, 0, read)
                     fileSizeDownloaded += read
-                    listener.onProgress(((fileSizeDownloaded * 100) / fileSize).toInt())
+                    if (fileSize > 0) {
+                        listener.onProgress(((fileSizeDownloaded * 100) / fileSize).toInt())
+                    }
                 }
                 outputStream.flush()
                 return true

@@ -75,7 +75,33 @@ class SensorAlarmTest {
 
         assertTrue(AppTest.waitFor(20000) { WarnControllerBase.mRunningCtrList.isEmpty() })
         assertTrue(System.currentTimeMillis() - alarmAt >= 9000)
-        assertTrue(AppTest.waitFor { players[0].state == ShadowMediaPlayer.State.STOPPED && torch.flashMode == Camera.Parameters.FLASH_MODE_OFF })
+        // The player is released, not only stopped.
+        assertTrue(AppTest.waitFor { players[0].state == ShadowMediaPlayer.State.END && torch.flashMode == Camera.Parameters.FLASH_MODE_OFF })
+    }
+
+    /** Overlapping warnings: a controller a later task also started runs until that task ends; a force stop cancels every pending end. */
+    @Test
+    fun aControllerRunsUntilItsLatestWarningTaskEnds() {
+        val players = CopyOnWriteArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ys7.mobilesensor/${R.raw.warn_sound}"),
+            ShadowMediaPlayer.MediaInfo(1000, 0))
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
+        fun warn() = WarnControllerBase.newWarningTask(RuntimeEnvironment.getApplication(), arrayListOf(WarnSoundController), 3000)
+        fun playing() = players.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED
+
+        warn()
+        assertTrue(AppTest.waitFor { playing() })
+        Thread.sleep(1500)
+        warn()
+        Thread.sleep(2200)  // the first task has ended, the second hasn't
+        assertTrue(playing())
+        WarnControllerBase.forceStopAllRunningCtr()
+        assertTrue(AppTest.waitFor { !playing() })
+        warn()
+        assertTrue(AppTest.waitFor { playing() })
+        Thread.sleep(1500)  // past the second task's cancelled end
+        assertTrue(playing())
+        assertTrue(AppTest.waitFor { WarnControllerBase.mRunningCtrList.isEmpty() && !playing() })
     }
 
     /** 5-minute rule: each alarm type is pushed at most once in 5 minutes, on its own clock; a fall always is. */

@@ -1,6 +1,8 @@
 package com.ys7.mobilesensor.app.util
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.ys7.mobilesensor.resful.response.ResultUpgradeInfo
 import com.ys7.mobilesensor.util.DownloadUtils
@@ -22,13 +24,17 @@ class DownloadMng {
                 }
 
                 override fun onFinish(fileUrl: String) {
-                    // Installation starts only after the download reports completion; failures are
-                    // just printed and nothing is installed.
+                    // Installation starts only after the download reports completion; on a failure
+                    // nothing is installed and the user is told.
                     InstallUtils.install(context.applicationContext, fileUrl)
                 }
 
                 override fun onFail(e: Exception) {
                     e.printStackTrace()
+                    // May be called off the main thread, so the toast is posted to it.
+                    Handler(Looper.getMainLooper()).post {
+                        Toast.makeText(context.applicationContext, "下载失败", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
             })
