@@ -821,7 +821,8 @@ class CameraPreviewActivity : BaseActivity() {
 
     //停止监控
     private fun stopMonitor() {
-        thread { CAMERA_PREVIEWSTOPMONITOR_ACTION() }
+        // Waited for, because onDestroy ends the process right after.
+        thread { CAMERA_PREVIEWSTOPMONITOR_ACTION() }.join()
         MSLayer.monitorOff()
     }
 

@@ -203,12 +203,10 @@ class NoiseTHSettingActivity : BaseActivity() {
                     override fun onClick(di:DialogInterface, i:Int) {
                         val msLocalCfgInfo = LocalDataMng.getLocalCfgDataInfo()
                         val progress = mSeekBar!!.getProgress()
-                        if(progress != 0){
-                            msLocalCfgInfo.iVoiceNoiseThreadhold = progress
-                            LocalDataMng.saveLocalCfgDataInfo(msLocalCfgInfo)
-                            di.dismiss()
-                            finish()
-                        }
+                        msLocalCfgInfo.iVoiceNoiseThreadhold = progress
+                        LocalDataMng.saveLocalCfgDataInfo(msLocalCfgInfo)
+                        di.dismiss()
+                        finish()
                     }
 
                 })

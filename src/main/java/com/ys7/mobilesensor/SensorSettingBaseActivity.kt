@@ -187,8 +187,11 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
         }
         if (motionEvent != null && MotionEvent.ACTION_UP == motionEvent.action || motionEvent != null && MotionEvent.ACTION_CANCEL == motionEvent.action) {
             mSettingBtn?.alpha = 1.0f
-            view?.performClick()
-            showTipsView()
+            // A cancelled touch, such as a scroll taking it over, is not a click.
+            if (MotionEvent.ACTION_UP == motionEvent.action) {
+                view?.performClick()
+                showTipsView()
+            }
         }
         false
     }
@@ -677,7 +680,7 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             if (mOrientation == VERTICAL_LIST) {
-                outRect.set(0, 0, 0, mDivider!!.getIntrinsicWidth())
+                outRect.set(0, 0, 0, mDivider!!.getIntrinsicHeight())
             } else {
                 outRect.set(0, 0, mDivider!!.getIntrinsicWidth(), 0)
             }
@@ -750,6 +753,7 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            container.removeView(`object` as View)
         }
     }
 

@@ -91,7 +91,15 @@ class BoundDeviceTest {
 
         // Its button closes the screen at once.
         activity.findViewById<View>(R.id.close_screen_btn_layout).performClick()
-        assertTrue(closeScreenDialog(activity)!!.dialog.isShowing)
+        val last = closeScreenDialog(activity)!!
+        assertTrue(last.dialog.isShowing)
+
+        // Destroyed (a rotation, say) with its tip still to come, it leaves nothing to run.
+        Thread.sleep(500)
+        last.view!!.performClick()
+        activity.fragmentManager.beginTransaction().remove(last).commit()
+        assertNull(closeScreenDialog(activity))
+        looper.idleFor(Duration.ofSeconds(2))
     }
 
     /** Job 22: find me sounds and flashes for 10 s; going offline is only logged. */

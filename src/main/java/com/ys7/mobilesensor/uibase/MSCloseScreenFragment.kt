@@ -57,7 +57,10 @@ class MSCloseScreenFragment : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // After this, every mHandle?. call does nothing, so late taps cannot schedule more work.
+        // Queued runnables would reach the destroyed view, so they are dropped. After this, every
+        // mHandle?. call does nothing, so late taps cannot schedule more work.
+        mHandle?.removeCallbacks(mTipsRunnable)
+        mHandle?.removeCallbacks(mCancelRunnable)
         mTipsRunnable = null
         mCancelRunnable = null
         mHandle = null

@@ -31,9 +31,9 @@ class MSInstructionFragment : DialogFragment() {
         }
         view!!.post(object : Runnable {
             override fun run() {
-                // Assigning the flags, rather than or-ing them in, clears every other paint flag
-                // on this text.
-                this@MSInstructionFragment.view!!.findViewById<TextView>(R.id.instruction_user_agreement_tv).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                // The underline flag is or-ed in, so the text keeps its other paint flags.
+                val agreementPaint = this@MSInstructionFragment.view!!.findViewById<TextView>(R.id.instruction_user_agreement_tv).paint
+                agreementPaint.flags = agreementPaint.flags or Paint.UNDERLINE_TEXT_FLAG
                 this@MSInstructionFragment.view!!.findViewById<FrameLayout>(R.id.instruction_iknow_btn).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         dismiss()

@@ -265,6 +265,11 @@ class MapCircleView(context: Context) : View(context) {
                 childRight = right
                 childTop = top
                 childBottom = bottom
+                // A tap without a move, or the first corner move, works from the current bounds.
+                leftTemp = left
+                rightTemp = right
+                topTemp = top
+                bottomTemp = bottom
             }
             MotionEvent.ACTION_MOVE -> {
                 // Offset from the down position, not from the previous event. Adding 0.5 rounds

@@ -4,10 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.graphics.Point
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import com.baidu.mapapi.map.MapView
@@ -112,6 +114,13 @@ class FenceAlarmTest {
         assertEquals("清除告警区域", button.text)
         assertSame(circle, mapView.getChildAt(0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // A first touch that is a tap, with no move, leaves the circle where it is.
+        val bounds = Rect(circle.left, circle.top, circle.right, circle.bottom)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, circle.width / 2f, circle.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(bounds, Rect(circle.left, circle.top, circle.right, circle.bottom))
 
         val expected = mapView.map.projection.fromScreenLocation(circleCentre)
         val label = MapCircleView::class.java.getDeclaredField("radiusMeter").apply { isAccessible = true }.get(circle) as String

@@ -51,12 +51,15 @@ class FunctionExplainTest {
             assertNull(Nav.nextStarted())
         }
 
-        // The header button of a visited screen opens the page again.
+        // The header button of a visited screen opens the page again; a touch a scroll takes over doesn't.
         val fall = open(overview, SensorSettingFallActivity::class.java)
         val button = fall.findViewById<View>(R.id.setting_btn)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5f, 5f, 0))
+        fun touch(vararg actions: Int) = actions.forEach {
+            button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, 5f, 5f, 0))
         }
+        touch(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL)
+        assertNull(Nav.nextStarted())
+        touch(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
         val page = Nav.next(SensorSettingFunctionExplainActivity::class.java).get()
         assertEquals("跌落提醒", page.findViewById<MSTitleBar>(R.id.setting_base_titlebar).titleTv!!.text)
         val webView = page.findViewById<WebView>(R.id.sensor_setting_function_explain_webview)
