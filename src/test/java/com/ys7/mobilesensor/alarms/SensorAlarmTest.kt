@@ -42,13 +42,17 @@ import java.util.concurrent.CopyOnWriteArrayList
 class SensorAlarmTest {
     private val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java))
 
-    /** Job 13: dark then light pushes the light alarm and runs sound and torch for 10 s; a second change within 5 minutes pushes nothing. */
-    @Test
-    fun lightAfterDarkPushesTheLightAlarmWithSoundAndTorchFor10Seconds() {
-        val players = CopyOnWriteArrayList<ShadowMediaPlayer>()
+    /** The warning sound's players, each added as the app creates it. */
+    private fun warnSoundPlayers() = CopyOnWriteArrayList<ShadowMediaPlayer>().also { players ->
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ys7.mobilesensor/${R.raw.warn_sound}"),
             ShadowMediaPlayer.MediaInfo(1000, 0))
         ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
+    }
+
+    /** Job 13: dark then light pushes the light alarm and runs sound and torch for 10 s; a second change within 5 minutes pushes nothing. */
+    @Test
+    fun lightAfterDarkPushesTheLightAlarmWithSoundAndTorchFor10Seconds() {
+        val players = warnSoundPlayers()
         val torch = Camera.open().run { release(); parameters }  // the back camera's flash
         val light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT)
         sensors.addSensor(light)
@@ -82,10 +86,7 @@ class SensorAlarmTest {
     /** Overlapping warnings: a controller a later task also started runs until that task ends; a force stop cancels every pending end. */
     @Test
     fun aControllerRunsUntilItsLatestWarningTaskEnds() {
-        val players = CopyOnWriteArrayList<ShadowMediaPlayer>()
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ys7.mobilesensor/${R.raw.warn_sound}"),
-            ShadowMediaPlayer.MediaInfo(1000, 0))
-        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
+        val players = warnSoundPlayers()
         fun warn() = WarnControllerBase.newWarningTask(RuntimeEnvironment.getApplication(), arrayListOf(WarnSoundController), 3000)
         fun playing() = players.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED
 
