@@ -94,16 +94,16 @@ class ApplicationSettingActivity : BaseActivity(){
             return when(viewType) {
                 1 -> {
                     val view = LayoutInflater.from(this.mContext).inflate(R.layout.application_setting_item1_layout, parent, false)
-                    return MyViewHolder(view, EnumItemType.TYPE1_NAME_STATUS_EXPLAIN)
+                    MyViewHolder(view, EnumItemType.TYPE1_NAME_STATUS_EXPLAIN)
                 }
                 2 -> {
                     val view = LayoutInflater.from(this.mContext).inflate(R.layout.application_setting_item2_layout, parent, false)
-                    return MyViewHolder(view, EnumItemType.TYPE2_NAME)
+                    MyViewHolder(view, EnumItemType.TYPE2_NAME)
                 }
 
                 else -> {
                     val view = LayoutInflater.from(this.mContext).inflate(R.layout.base_setting_item2_layout, parent, false)
-                    return MyViewHolder(view, EnumItemType.TYPE2_NAME)
+                    MyViewHolder(view, EnumItemType.TYPE2_NAME)
                 }
             }
         }

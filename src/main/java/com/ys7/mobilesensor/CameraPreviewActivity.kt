@@ -228,12 +228,10 @@ class CameraPreviewActivity : BaseActivity() {
 
             // 当有权限没有被授予时,申请权限
             if (lackPermissionList.size > 0) {
-                val reqPermission = Array(lackPermissionList.size) { "" }
-                lackPermissionList.toArray(reqPermission)
                 // Request code 200 is handled in onRequestPermissionsResult, which starts
                 // monitoring. The function returns false here so the caller does not start it a
                 // second time.
-                requestPermissions(reqPermission, 200)
+                requestPermissions(lackPermissionList.toTypedArray(), 200)
                 ready = false
             }
 
@@ -992,8 +990,7 @@ class CameraPreviewActivity : BaseActivity() {
     }
 
     private fun initMng() {
-        val cb = DeviceOnlineCB()
-        PlatformMng.setOnlineListener(cb)
+        PlatformMng.setOnlineListener(DeviceOnlineCB())
         val ret = PlatformMng.init()
         LogUtil.d(TAG, "initLicense. native init ret $ret")
         // A nonzero return shows the native-failure page, whose retry calls PlatformMng.init()
@@ -1053,20 +1050,6 @@ class CameraPreviewActivity : BaseActivity() {
 
     //初始化引导页面数据
     private fun initGuidePageData(viewPager: ViewPager, container: View): ArrayList<View> {
-        //初始化数据
-        val imgList = ArrayList<Int>()
-        imgList.add(R.drawable.ms_welcome_page1)
-        imgList.add(R.drawable.ms_welcome_page2)
-        imgList.add(R.drawable.ms_welcome_page3)
-        val firstLineList = ArrayList<String>()
-        firstLineList.add("")
-        firstLineList.add("")
-        firstLineList.add("")
-        val secondLineList = ArrayList<String>()
-        secondLineList.add("")
-        secondLineList.add("")
-        secondLineList.add("")
-
         //为三个引导页添加布局并配置文案
         val viewList = ArrayList<View>()
         var view: View = layoutInflater.inflate(R.layout.guide_page_last_page_layout, viewPager, false)

@@ -42,8 +42,7 @@ class UpgradeDialogFragment : DialogFragment() {
         // The arguments value replaces any value set directly on the property.
         mClientVersionInfo =
             arguments?.getSerializable("clientVersion") as ResultUpgradeInfo.ClientVersionInfo?
-        val tv = this.view!!.findViewById<TextView>(R.id.tv_upgrade_msg)
-        tv.setText(mClientVersionInfo?.changeLog)
+        this.view!!.findViewById<TextView>(R.id.tv_upgrade_msg).setText(mClientVersionInfo?.changeLog)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
