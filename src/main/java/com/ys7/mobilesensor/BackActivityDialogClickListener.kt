@@ -13,6 +13,5 @@ internal object BackActivityDialogClickListener : GlobeAlertDialogWrapper.OnClic
      */
     override fun onClick(dialog: AlertDialog) {
         dialog.dismiss()
-        dialog.dismiss()
     }
 }

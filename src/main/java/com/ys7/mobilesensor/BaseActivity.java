@@ -64,8 +64,8 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected boolean hasThePermission(NeededPermissionEnum requestCode) {
-        return ContextCompat.checkSelfPermission(getApplicationContext(), requestCode.mValue) == PackageManager.PERMISSION_GRANTED;
+    protected boolean hasThePermission(NeededPermissionEnum permission) {
+        return ContextCompat.checkSelfPermission(getApplicationContext(), permission.mValue) == PackageManager.PERMISSION_GRANTED;
     }
 
     protected enum NeededPermissionEnum {

@@ -58,9 +58,9 @@ public class MIUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
      * 获取进程名字
      */
     public static String getProcessName(Context context) {
-        int mPid = android.os.Process.myPid();
+        int pid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo appProcess : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
-            if (appProcess.pid == mPid) {
+            if (appProcess.pid == pid) {
                 return appProcess.processName;
             }
         }

@@ -145,11 +145,11 @@ object MSLayer {
             // skipped without a prompt.
             var isPermissionReady = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val locPermission = PermissionChecker.checkSelfPermission(
+                val audioPermission = PermissionChecker.checkSelfPermission(
                     context,
                     Manifest.permission.RECORD_AUDIO
                 )
-                if (locPermission != PackageManager.PERMISSION_GRANTED) {
+                if (audioPermission != PackageManager.PERMISSION_GRANTED) {
                     isPermissionReady = false
                 }
             }
@@ -191,13 +191,11 @@ object MSLayer {
         }
         //权限请求
         if (permission.size > 0) {
-            val tempResult =
-                permission.toTypedArray()
             // Needs context to be an Activity whenever a permission is missing, or the cast
             // throws; 201 is the request code.
             ActivityCompat.requestPermissions(
                 context as Activity,
-                tempResult,
+                permission.toTypedArray(),
                 201
             )
         }

@@ -59,8 +59,7 @@ public class RemoteService extends Service {
         }
         // Same notification id as LocalService; the two services run in separate processes.
         startForeground(10001, notification);
-        Intent intentRemote = new Intent(this, LocalService.class);
-        bindService(intentRemote, conn, BIND_IMPORTANT);
+        bindService(new Intent(this, LocalService.class), conn, BIND_IMPORTANT);
         return START_NOT_STICKY;
     }
 
