@@ -182,9 +182,6 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
         if (motionEvent != null && motionEvent.action == MotionEvent.ACTION_DOWN) {
             mSettingBtn?.alpha = 0.6f
         }
-        if (motionEvent != null) {
-            motionEvent.action
-        }
         if (motionEvent != null && MotionEvent.ACTION_UP == motionEvent.action || motionEvent != null && MotionEvent.ACTION_CANCEL == motionEvent.action) {
             mSettingBtn?.alpha = 1.0f
             // A cancelled touch, such as a scroll taking it over, is not a click.
@@ -306,18 +303,16 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
                     viewHolder = Item1ViewHolder(itemView)
                 }
                 2 -> {
-                    val itemView2 = LayoutInflater.from(context).inflate(R.layout.base_setting_item2_layout, parent, false)
-                    viewHolder = Item2ViewHolder(itemView2)
+                    val itemView = LayoutInflater.from(context).inflate(R.layout.base_setting_item2_layout, parent, false)
+                    viewHolder = Item2ViewHolder(itemView)
                 }
                 3 -> {
-                    val itemView3 = LayoutInflater.from(context).inflate(R.layout.base_setting_item3_layout, parent, false)
-                    viewHolder = Item3ViewHolder(itemView3)
+                    val itemView = LayoutInflater.from(context).inflate(R.layout.base_setting_item3_layout, parent, false)
+                    viewHolder = Item3ViewHolder(itemView)
                 }
                 4 -> {
-                    val itemView4 = LayoutInflater.from(context).inflate(R.layout.base_setting_item4_layout, parent, false)
-                    viewHolder = Item4ViewHolder(itemView4)
-                }
-                else -> {
+                    val itemView = LayoutInflater.from(context).inflate(R.layout.base_setting_item4_layout, parent, false)
+                    viewHolder = Item4ViewHolder(itemView)
                 }
             }
             return viewHolder!!
@@ -336,8 +331,7 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
                     item2ViewHolder.leftTv?.text = item.text
                     // A value of -1 shows the not-set text. An imgId of 0 leaves the image
                     // untouched.
-                    val rightText = if (item.value == -1) "未设置" else item.value.toString()
-                    item2ViewHolder.rightTv?.text = rightText
+                    item2ViewHolder.rightTv?.text = if (item.value == -1) "未设置" else item.value.toString()
                     if (item.imgId != 0) {
                         item2ViewHolder.rightImg?.setBackgroundResource(item.imgId)
                     }
@@ -347,14 +341,13 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
                     item3ViewHolder.leftTv?.text = item.text
                     // A positive value counts as enabled. The shared map view is resumed and
                     // shown, or paused and hidden, to match.
-                    val rightText1 = if (item.value > 0) "已开启" else "未开启"
-                    item3ViewHolder.rightTv?.text = rightText1
+                    item3ViewHolder.rightTv?.text = if (item.value > 0) "已开启" else "未开启"
                     if (item.value > 0) {
                         mBaiduMapView?.onResume()
-                        mBaiduMapView?.visibility = (View.VISIBLE)
+                        mBaiduMapView?.visibility = View.VISIBLE
                     } else {
                         mBaiduMapView?.onPause()
-                        mBaiduMapView?.visibility = (View.GONE)
+                        mBaiduMapView?.visibility = View.GONE
                     }
                     // Each bind posts one refresh to the main thread 1000 ms later, so repeated
                     // rebinds queue repeated refreshes.
@@ -366,31 +359,26 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
                 }
                 4 -> {
                     val item4ViewHolder = holder as Item4ViewHolder
-                    val linearLayout = item4ViewHolder.containerLL
                     // Recycled holders keep old rows, so the container is emptied before
                     // rebuilding.
-                    linearLayout?.removeAllViews()
+                    item4ViewHolder.containerLL?.removeAllViews()
                     var showing = false
                     // One row is added per line of text, with a partition view before every row
                     // except the first. "a\nb\nc" gives row, partition, row, partition, row.
                     val contentArray = item.text.split("\n")
                     for (text in contentArray) {
                         if (showing) {
-                            val zannerView = LayoutInflater.from(context).inflate(R.layout.base_setting_item4_partition_layout, item4ViewHolder.containerLL, false)
-                            val linearLayout1 = item4ViewHolder.containerLL
-                            linearLayout1?.addView(zannerView)
+                            val partitionView = LayoutInflater.from(context).inflate(R.layout.base_setting_item4_partition_layout, item4ViewHolder.containerLL, false)
+                            item4ViewHolder.containerLL?.addView(partitionView)
                         }
                         val rowItemView = LayoutInflater.from(context).inflate(R.layout.base_setting_item4_row_layout, item4ViewHolder.containerLL, false)
                         val tv = rowItemView.findViewById<TextView>(R.id.text)
                         tv.text = text
-                        val linearLayout1 = item4ViewHolder.containerLL
-                        linearLayout1?.addView(rowItemView)
+                        item4ViewHolder.containerLL?.addView(rowItemView)
                         if (!showing) {
                             showing = true
                         }
                     }
-                }
-                else -> {
                 }
             }
         }
@@ -465,7 +453,7 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
                     return
                 }
                 baiduMap = mapView!!.map
-                baiduMap?.mapType = 1
+                baiduMap?.mapType = BaiduMap.MAP_TYPE_NORMAL
                 // 开启定位图层
                 baiduMap?.isMyLocationEnabled = true
                 mapView?.showZoomControls(false)
@@ -510,9 +498,8 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
                     }
                     // Three levels are added to the bucket. For example, radius 100 gives s = 400,
                     // bucket 15 and final zoom 18.0.
-                    val f = zoom + 3.0f
                     val builder = MapStatus.Builder()
-                    builder.target(latLng).zoom(f)
+                    builder.target(latLng).zoom(zoom + 3.0f)
                     baiduMap?.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
                 } else {
                     val builder = MapStatus.Builder()
@@ -605,8 +592,7 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
             if (mHeaderViews.get(viewType) != null) {
                 // The stored header View becomes the holder's itemView directly, so one header
                 // view can back only one holder at a time.
-                val holder = ViewHolder.createViewHolder(mHeaderViews.get(viewType)!!)
-                return holder
+                return ViewHolder.createViewHolder(mHeaderViews.get(viewType)!!)
             } else if (mFootViews.get(viewType) != null) {
                 return ViewHolder.createViewHolder(mFootViews.get(viewType)!!)
             }
@@ -719,8 +705,7 @@ abstract class SensorSettingBaseActivity : BaseActivity() {
                 val left = child.right + params.rightMargin
                 val translationX = Math.round(ViewCompat.getTranslationX(child))
                 val leftVal = left + translationX
-                val intrinsicHeight = mDivider!!.getIntrinsicHeight()
-                val rightVal = leftVal + intrinsicHeight
+                val rightVal = leftVal + mDivider!!.getIntrinsicHeight()
 
                 mDivider!!.setBounds(leftVal, top, rightVal, bottom)
                 mDivider!!.draw(c)
