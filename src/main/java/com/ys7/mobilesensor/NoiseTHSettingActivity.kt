@@ -9,7 +9,6 @@ import android.support.constraint.ConstraintLayout
 import android.support.constraint.ConstraintSet
 import android.transition.TransitionManager
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.SeekBar
 import android.widget.TextView
@@ -58,8 +57,8 @@ class NoiseTHSettingActivity : BaseActivity() {
         // Each noise value the view model emits is added as a point on the volume view.
         mNoiseDataViewModel!!.getNoiseValue()
             .observe(this,object:Observer<Int>{
-                override fun onChanged(integer:Int?) {
-                    mVolumeView!!.addVolumePoint(integer!!)
+                override fun onChanged(noiseValue:Int?) {
+                    mVolumeView!!.addVolumePoint(noiseValue!!)
                 }
             })
         mSeekBarValueTv = findViewById(R.id.noise_th_setting_seekbar_value_tv)
@@ -83,18 +82,18 @@ class NoiseTHSettingActivity : BaseActivity() {
                     // progress 60, max 100 gives 240 px.
                     val topViewMarginBottom = volumeViewHeight * (mSeekBar!!.getProgress().toFloat()/mSeekBar!!.max.toFloat())
 
-                    val noise_th_setting_top_layout = findViewById<ConstraintLayout>(R.id.noise_th_setting_top_layout)
+                    val topLayout = findViewById<ConstraintLayout>(R.id.noise_th_setting_top_layout)
 
-                    val noise_th_setting_top_layout_set = ConstraintSet()
-                    noise_th_setting_top_layout_set.clone(noise_th_setting_top_layout)
-                    noise_th_setting_top_layout_set.connect(
+                    val topLayoutSet = ConstraintSet()
+                    topLayoutSet.clone(topLayout)
+                    topLayoutSet.connect(
                         R.id.noise_th_setting_dashedview,
                         ConstraintSet.BOTTOM,
                         R.id.noise_th_setting_volumeview,
                         ConstraintSet.BOTTOM,
                         topViewMarginBottom.toInt()
                     )
-                    noise_th_setting_top_layout_set.applyTo(noise_th_setting_top_layout)
+                    topLayoutSet.applyTo(topLayout)
 
                     mSeekBarValueTv!!.setText(mSeekBar!!.getProgress().toString())
                     val seekbarItemLength = mSeekBar!!.width - mSeekBar!!.paddingLeft - mSeekBar!!.paddingRight
@@ -102,12 +101,12 @@ class NoiseTHSettingActivity : BaseActivity() {
                     // 500, padding 20 each side, progress 50 of 100, text width 40 gives 460*0.5 +
                     // 20 - 20 = 230.
                     val seekbarValueTvLeftMargin =  (seekbarItemLength*(mSeekBar!!.getProgress().toFloat()/mSeekBar!!.max.toFloat())).toInt() + mSeekBar!!.paddingLeft - mSeekBarValueTv!!.width/2
-                    val noise_th_setting_bottom_layout = findViewById<ConstraintLayout>(R.id.noise_th_setting_bottom_layout)
+                    val bottomLayout = findViewById<ConstraintLayout>(R.id.noise_th_setting_bottom_layout)
 
                     val constraintSet = ConstraintSet()
-                    constraintSet.clone(noise_th_setting_bottom_layout)
+                    constraintSet.clone(bottomLayout)
                     constraintSet.connect(R.id.noise_th_setting_seekbar_value_tv,ConstraintSet.START,R.id.noise_th_setting_seekBar,ConstraintSet.START,seekbarValueTvLeftMargin)
-                    constraintSet.applyTo(noise_th_setting_bottom_layout)
+                    constraintSet.applyTo(bottomLayout)
                     // Removed after the first pass so the positions are set once per onResume.
                     // Later changes come from the seek bar listener.
                     mVolumeView
@@ -141,27 +140,27 @@ class NoiseTHSettingActivity : BaseActivity() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 val volumeViewHeight = mVolumeView!!.getHeight()
                 val topViewMarginBottom = volumeViewHeight * (progress.toFloat()/mSeekBar!!.max.toFloat())
-                val noise_th_setting_top_layout = findViewById<ConstraintLayout>(R.id.noise_th_setting_top_layout)
-                val noise_th_setting_top_layout_set = ConstraintSet()
-                noise_th_setting_top_layout_set.clone(noise_th_setting_top_layout)
-                noise_th_setting_top_layout_set.connect(
+                val topLayout = findViewById<ConstraintLayout>(R.id.noise_th_setting_top_layout)
+                val topLayoutSet = ConstraintSet()
+                topLayoutSet.clone(topLayout)
+                topLayoutSet.connect(
                     R.id.noise_th_setting_dashedview,
                     ConstraintSet.BOTTOM,
                     R.id.noise_th_setting_volumeview,
                     ConstraintSet.BOTTOM,
                     topViewMarginBottom.toInt()
                 )
-                noise_th_setting_top_layout_set.applyTo(noise_th_setting_top_layout)
+                topLayoutSet.applyTo(topLayout)
 
                 mSeekBarValueTv!!.setText(progress.toString())
                 val seekbarItemLength = mSeekBar!!.width - mSeekBar!!.paddingLeft - mSeekBar!!.paddingRight
                 val seekbarValueTvLeftMargin =  (seekbarItemLength*(progress.toFloat()/mSeekBar!!.max.toFloat())).toInt() + mSeekBar!!.paddingLeft - mSeekBarValueTv!!.width/2
-                val noise_th_setting_bottom_layout = findViewById<ConstraintLayout>(R.id.noise_th_setting_bottom_layout)
+                val bottomLayout = findViewById<ConstraintLayout>(R.id.noise_th_setting_bottom_layout)
 
                 val constraintSet = ConstraintSet()
-                constraintSet.clone(noise_th_setting_bottom_layout)
+                constraintSet.clone(bottomLayout)
                 constraintSet.connect(R.id.noise_th_setting_seekbar_value_tv,ConstraintSet.START,R.id.noise_th_setting_seekBar,ConstraintSet.START,seekbarValueTvLeftMargin)
-                constraintSet.applyTo(noise_th_setting_bottom_layout)
+                constraintSet.applyTo(bottomLayout)
 
             }
 
@@ -186,7 +185,7 @@ class NoiseTHSettingActivity : BaseActivity() {
                     topViewMarginBottom.toInt()
                 )
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    TransitionManager.beginDelayedTransition(topLayout as ViewGroup)
+                    TransitionManager.beginDelayedTransition(topLayout)
                 }
                 topLayoutSet.applyTo(topLayout)
             }
@@ -202,8 +201,7 @@ class NoiseTHSettingActivity : BaseActivity() {
                 .setPositiveButton("保存",object:DialogInterface.OnClickListener{
                     override fun onClick(di:DialogInterface, i:Int) {
                         val msLocalCfgInfo = LocalDataMng.getLocalCfgDataInfo()
-                        val progress = mSeekBar!!.getProgress()
-                        msLocalCfgInfo.iVoiceNoiseThreadhold = progress
+                        msLocalCfgInfo.iVoiceNoiseThreadhold = mSeekBar!!.getProgress()
                         LocalDataMng.saveLocalCfgDataInfo(msLocalCfgInfo)
                         di.dismiss()
                         finish()

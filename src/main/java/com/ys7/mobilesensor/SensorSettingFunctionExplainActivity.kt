@@ -3,7 +3,6 @@ package com.ys7.mobilesensor
 import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
-import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.ys7.mobilesensor.SensorSettingBaseActivity.FunctionExplainInfo
@@ -48,8 +47,7 @@ class SensorSettingFunctionExplainActivity: BaseActivity() {
 
     private fun initView(){
         findViewById<MSTitleBar>(R.id.setting_base_titlebar).titleTv?.text = mFunctionExplainInfo.title
-        var webSettings: WebSettings = mWebView.settings
-        webSettings.javaScriptEnabled = true
+        mWebView.settings.javaScriptEnabled = true
         mWebView.webViewClient = MyWebViewClient(this)
         mWebView.loadUrl(mFunctionExplainInfo.Url)
     }

@@ -143,8 +143,7 @@ class SensorSettingMapsActivity : SensorSettingBaseActivity() {
 
     override fun onItem3Click() {
         super.onItem3Click()
-        val intent = Intent(this@SensorSettingMapsActivity, MapsFenceSetting::class.java)
-        startActivity(intent)
+        startActivity(Intent(this@SensorSettingMapsActivity, MapsFenceSetting::class.java))
     }
 
     private fun initData() {

@@ -1,6 +1,5 @@
 package com.ys7.mobilesensor
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -34,7 +33,6 @@ class SensorSettingNoiseActivity : SensorSettingBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mSettingBtn?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ms_btn_sound))
         mSettingBtn?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ms_btn_sound))
         mSettingTv?.text = FunctionEnum.FUNCTION_2_NOISE_ALARM.functionName
         findViewById<MSTitleBar>(R.id.setting_base_titlebar).apply {
@@ -93,7 +91,7 @@ class SensorSettingNoiseActivity : SensorSettingBaseActivity() {
 
     override fun requestNecessaryPermissions() {
         ActivityCompat.requestPermissions(
-            this as Activity,
+            this,
             arrayOf(android.Manifest.permission.RECORD_AUDIO),
             PERMISSION_REQUEST_CODE
         )
@@ -165,7 +163,7 @@ class SensorSettingNoiseActivity : SensorSettingBaseActivity() {
                             // From API 23 the permission was checked before starting. Below API 23
                             // the runtime check cannot show a revoked recording permission, so the
                             // message also names it.
-                            val errMsg = if (Build.VERSION.SDK_INT >= 23) {
+                            val errMsg = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 "请检查是否有其他应用正在进行录音操作"
                             } else {
                                 "请检查是否有其他应用正在进行录音操作或者关闭了应用的录音权限"
@@ -243,8 +241,8 @@ class SensorSettingNoiseActivity : SensorSettingBaseActivity() {
         // 点击关时清掉噪音数值设置和每5分钟提醒一次列表
         val iter = mSettingList!!.iterator()
         while (iter.hasNext()) {
-            val value = iter.next().type
-            if (value == 2 || value == 4) {
+            val type = iter.next().type
+            if (type == 2 || type == 4) {
                 iter.remove()
             }
         }
