@@ -159,8 +159,8 @@ class MapsFenceSetting : BaseActivity(), MapCircleView.MapCircleViewListener {
         mMapView!!.setScaleControlPosition(Point())
 
         //显示mylocation
-        val mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.ms_map_point_yellow)
-        val config = MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, mCurrentMarker, 0xFFFF88, 0xFF88)
+        val currentMarker = BitmapDescriptorFactory.fromResource(R.drawable.ms_map_point_yellow)
+        val config = MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, currentMarker, 0xFFFF88, 0xFF88)
         mBaiduMap?.setMyLocationConfiguration(config)
 
         mChildView = MapCircleView(this)
@@ -177,7 +177,7 @@ class MapsFenceSetting : BaseActivity(), MapCircleView.MapCircleViewListener {
                 mBaiduMap?.setMyLocationData(mCurrentLocation)
                 // With no saved fence, the first fix recentres the map through the else branch of
                 // updateMapView. That branch needs mCurrentLocation, which is set just above.
-                if(LocalDataMng.getLocalCfgDataInfo().mapFenceRadio < 1e-9){ //no库外圆,则将其设置到地图中央
+                if(LocalDataMng.getLocalCfgDataInfo().mapFenceRadio < 1e-9){ //没有外圆,则将其设置到地图中央
                     updateMapView()
                 }
             }
@@ -335,7 +335,7 @@ class MapsFenceSetting : BaseActivity(), MapCircleView.MapCircleViewListener {
     private fun saveMapsFence() {
         // Settings and the statistics event are written only when something changed. The screen
         // closes either way.
-        if (true == needSave()) {
+        if (needSave()) {
             var cirLL = LatLng(0.0, 0.0);
             var radio = 0.0;
             if (null != mTempPoint) {
@@ -388,7 +388,7 @@ class MapsFenceSetting : BaseActivity(), MapCircleView.MapCircleViewListener {
         }
     }
 
-    override fun onChangeViewLayout(width: Int, height: Int, center: Point, radios: Int) {
+    override fun onChangeViewLayout(width: Int, height: Int, center: Point, radius: Int) {
         mMapView!!.removeView(mChildView!!)
         val layoutParams = MapViewLayoutParams.Builder()
             .layoutMode(MapViewLayoutParams.ELayoutMode.absoluteMode)
@@ -397,7 +397,7 @@ class MapsFenceSetting : BaseActivity(), MapCircleView.MapCircleViewListener {
         // The edited centre is taken from the child view's bounds, not from the center argument.
         mTempPoint = Point((mChildView!!.left + mChildView!!.right) / 2,
             (mChildView!!.top + mChildView!!.bottom) / 2);
-        mTempRadio = radios;
+        mTempRadio = radius;
         mNeedSave = true;
     }
 

@@ -24,7 +24,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.baidu.mapapi.map.BaiduMap
-import com.baidu.mapapi.map.BitmapDescriptor
 import com.baidu.mapapi.map.BitmapDescriptorFactory
 import com.baidu.mapapi.map.CircleOptions
 import com.baidu.mapapi.map.MapPoi
@@ -142,10 +141,8 @@ class SensorInfoActivity : BaseActivity() {
             if (mMapView == null) {
                 mMapView = MapView(this)
 
-                var mapsLayout = this.findViewById<ViewGroup>(R.id.maps_layout)
-                mapsLayout.addView(mMapView)
-                val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
-                mMapView!!.layoutParams = params
+                this.findViewById<ViewGroup>(R.id.maps_layout).addView(mMapView)
+                mMapView!!.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
 
                 initMap()
             }
@@ -162,8 +159,7 @@ class SensorInfoActivity : BaseActivity() {
             mMapView?.run {
                 unInitMap()
                 onDestroy()
-                val mapsLayout = this@SensorInfoActivity.findViewById<ViewGroup>(R.id.maps_layout)
-                mapsLayout.removeView(this)
+                this@SensorInfoActivity.findViewById<ViewGroup>(R.id.maps_layout).removeView(this)
                 mMapView = null
             }
 
@@ -196,8 +192,7 @@ class SensorInfoActivity : BaseActivity() {
                     // updateOOCircle must run before mLastDistance is overwritten, because it
                     // detects a boundary crossing by comparing the new distance with the previous
                     // one.
-                    val distance = updateOOCircle(mCurrentLocation)
-                    mLastDistance = distance
+                    mLastDistance = updateOOCircle(mCurrentLocation)
                     mBaiduMap?.setMyLocationData(it)
                 }
             }
@@ -224,8 +219,7 @@ class SensorInfoActivity : BaseActivity() {
 
     private fun jumpToMapSetting() {
         ActionEvent(0)
-        var ev = ActionEvent(300001)
-        OblatixLog.log(ev)
+        OblatixLog.log(ActionEvent(300001))
 
         val aIntent = Intent(this, SensorSettingMapsActivity::class.java)
         // Coordinates are passed only when a fix has been received.
@@ -240,7 +234,7 @@ class SensorInfoActivity : BaseActivity() {
     // 地图展示相关
     private fun initMap() {
         // 获取地图控制器
-        mBaiduMap = mMapView!!. map
+        mBaiduMap = mMapView!!.map
         // 设置地图类型
         mBaiduMap?.setMapType(BaiduMap.MAP_TYPE_NORMAL)// 普通地图
         mBaiduMap?.setMyLocationEnabled(true)
@@ -249,11 +243,9 @@ class SensorInfoActivity : BaseActivity() {
         mMapView!!.showZoomControls(false)
 
         // 禁用手势
-        val uiSettings = mBaiduMap?.uiSettings
-        uiSettings?.setAllGesturesEnabled(false)
-        val mCurrentMarker: BitmapDescriptor?
-        var currentMode = MyLocationConfiguration.LocationMode.NORMAL
-        mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.ms_map_point_yellow)
+        mBaiduMap?.uiSettings?.setAllGesturesEnabled(false)
+        val currentMode = MyLocationConfiguration.LocationMode.NORMAL
+        val currentMarker = BitmapDescriptorFactory.fromResource(R.drawable.ms_map_point_yellow)
 
         val accuracyCircleFillColor = 0xFFFF88
         val accuracyCircleStrokeColor = 0x00FF88
@@ -261,9 +253,9 @@ class SensorInfoActivity : BaseActivity() {
         val configuration = MyLocationConfiguration(
             currentMode,
             true,
-            mCurrentMarker,
-            accuracyCircleFillColor.toInt(),
-            accuracyCircleStrokeColor.toInt()
+            currentMarker,
+            accuracyCircleFillColor,
+            accuracyCircleStrokeColor
         )
         mBaiduMap?.setMyLocationConfiguration(configuration)
 
@@ -283,7 +275,7 @@ class SensorInfoActivity : BaseActivity() {
         mMapTipsView = MapTipsView(this)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.textSize = ScreenUtil.sp2px(12F).toFloat()
-        var rect = Rect()
+        val rect = Rect()
         // The tip is at least 24dp tall, or as tall as its text. Its width is the text width plus
         // one height, e.g. a 72px height and 150px text give 222px.
         paint.getTextBounds(mMapTipsView!!.tips, 0, mMapTipsView!!.tips.length, rect)
@@ -336,23 +328,23 @@ class SensorInfoActivity : BaseActivity() {
                     val fPos = mBaiduMap!!.projection.toScreenLocation(latLngFence)
                     // metersToEquatorPixels uses the equator scale; Mercator stretches by
                     // 1/cos(latitude). At 60° (cos 0.5) this doubles the pixel radius.
-                    val ppLat = mBaiduMap!!.projection.
+                    val fencePixelRadius = mBaiduMap!!.projection.
                         metersToEquatorPixels(fenceRadio.toFloat()) / Math.cos(Math.toRadians(LocalDataMng.getLocalCfgDataInfo().mapFenceLat))
 
                     val currentLocationPos = mBaiduMap!!.projection.toScreenLocation(mCurrentLocation)
                     var posX = fPos!!.x
                     // By default the tip sits below the circle with a 10dp gap, and the y value
                     // includes the tip's own height.
-                    var posY = fPos!!.y + ppLat.toInt() + ScreenUtil.dip2px(10f) + mMapTipsViewHeight
+                    var posY = fPos.y + fencePixelRadius.toInt() + ScreenUtil.dip2px(10f) + mMapTipsViewHeight
 
                     // When the circle is wide enough (tip width under 1.5 × pixel radius), the tip
                     // goes inside it at the fence centre. If that would cover the location marker,
                     // it moves two tip heights below the marker.
-                    if ((mMapTipsViewWidth * 2) < 3 * ppLat) {
+                    if ((mMapTipsViewWidth * 2) < 3 * fencePixelRadius) {
                         posY = (fPos.y + mMapTipsViewHeight / 2)
                         if (null != currentLocationPos &&
-                            currentLocationPos!!.x > posX - mMapTipsViewWidth / 2 && currentLocationPos!!.x < posX + mMapTipsViewWidth / 2 &&
-                            currentLocationPos!!.y > posY - mMapTipsViewHeight && currentLocationPos!!.y < posY
+                            currentLocationPos.x > posX - mMapTipsViewWidth / 2 && currentLocationPos.x < posX + mMapTipsViewWidth / 2 &&
+                            currentLocationPos.y > posY - mMapTipsViewHeight && currentLocationPos.y < posY
                         ) {
                             posY = currentLocationPos.y + 2 * mMapTipsViewHeight
                         }
@@ -367,15 +359,15 @@ class SensorInfoActivity : BaseActivity() {
                         // If below the bottom edge, the tip flips above the circle, and moves
                         // above the marker if the two would overlap.
                         if (posY > mMapView!!.height) {
-                            posY = fPos.y - ppLat.toInt() - ScreenUtil.dip2px(10f)
-                            if (null != currentLocationPos && currentLocationPos!!.x > posX - mMapTipsViewWidth / 2 && currentLocationPos!!.x < posX + mMapTipsViewWidth / 2 &&
-                                currentLocationPos!!.y > posY - mMapTipsViewHeight && currentLocationPos!!.y < posY
+                            posY = fPos.y - fencePixelRadius.toInt() - ScreenUtil.dip2px(10f)
+                            if (null != currentLocationPos && currentLocationPos.x > posX - mMapTipsViewWidth / 2 && currentLocationPos.x < posX + mMapTipsViewWidth / 2 &&
+                                currentLocationPos.y > posY - mMapTipsViewHeight && currentLocationPos.y < posY
                             ) {
                                 posY = currentLocationPos.y - 2 * mMapTipsViewHeight
                             }
                         } else {
-                            if (null != currentLocationPos && currentLocationPos!!.x > posX - mMapTipsViewWidth / 2 && currentLocationPos!!.x < posX + mMapTipsViewWidth / 2 &&
-                                currentLocationPos!!.y > posY - mMapTipsViewHeight && currentLocationPos!!.y < posY
+                            if (null != currentLocationPos && currentLocationPos.x > posX - mMapTipsViewWidth / 2 && currentLocationPos.x < posX + mMapTipsViewWidth / 2 &&
+                                currentLocationPos.y > posY - mMapTipsViewHeight && currentLocationPos.y < posY
                             ) {
                                 posY = currentLocationPos.y + 2 * mMapTipsViewHeight
                             }
@@ -418,13 +410,11 @@ class SensorInfoActivity : BaseActivity() {
     // 添加围栏提示
     private fun updateOOCircle(currentLocation: LatLng?): Double {
         mBaiduMap?.run {
-            var myDistance = 0.0
-
             val fenceRadius = LocalDataMng.getLocalCfgDataInfo().mapFenceRadio
             val latLngFence = LatLng(LocalDataMng.getLocalCfgDataInfo().mapFenceLat,
                 LocalDataMng.getLocalCfgDataInfo().mapFenceLng)
 
-            myDistance = currentLocation?.run {
+            val myDistance = currentLocation?.run {
                 DistanceUtil.getDistance(latLngFence, LatLng(this.latitude, this.longitude))
             } ?: (2.0 * fenceRadius)
 
@@ -443,16 +433,16 @@ class SensorInfoActivity : BaseActivity() {
                     clear()
                     // 当前位置变更颜色
                     // 创建自定义的 marker 图标
-                    var currentMode = MyLocationConfiguration.LocationMode.NORMAL
-                    val mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.ms_map_point_yellow)
+                    val currentMode = MyLocationConfiguration.LocationMode.NORMAL
+                    val currentMarker = BitmapDescriptorFactory.fromResource(R.drawable.ms_map_point_yellow)
                     val accuracyCircleFillColor = 0xFFFF88
                     val accuracyCircleStrokeColor = 0x00FF88
                     val configuration = MyLocationConfiguration(
                         currentMode,
                         true,
-                        mCurrentMarker,
-                        accuracyCircleFillColor.toInt(),
-                        accuracyCircleStrokeColor.toInt()
+                        currentMarker,
+                        accuracyCircleFillColor,
+                        accuracyCircleStrokeColor
                     )
                     setMyLocationConfiguration(configuration)
 
@@ -472,16 +462,16 @@ class SensorInfoActivity : BaseActivity() {
                     clear()
                     // 当前位置变更颜色
                     // 创建自定义的 marker 图标
-                    var currentMode = MyLocationConfiguration.LocationMode.NORMAL
-                    val mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.ms_map_point_red)
+                    val currentMode = MyLocationConfiguration.LocationMode.NORMAL
+                    val currentMarker = BitmapDescriptorFactory.fromResource(R.drawable.ms_map_point_red)
                     val accuracyCircleFillColor = 0xFFFF88
                     val accuracyCircleStrokeColor = 0x00FF88
                     val configuration = MyLocationConfiguration(
                         currentMode,
                         true,
-                        mCurrentMarker,
-                        accuracyCircleFillColor.toInt(),
-                        accuracyCircleStrokeColor.toInt()
+                        currentMarker,
+                        accuracyCircleFillColor,
+                        accuracyCircleStrokeColor
                     )
                     setMyLocationConfiguration(configuration)
 
@@ -512,7 +502,7 @@ class SensorInfoActivity : BaseActivity() {
                 // center on user location.
                 if (null != currentLocation) {
                     val builder = MapStatus.Builder()
-                    builder.target(LatLng(currentLocation!!.latitude, currentLocation!!.longitude)).zoom(14.0f)
+                    builder.target(LatLng(currentLocation.latitude, currentLocation.longitude)).zoom(14.0f)
                     mBaiduMap!!.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
                 }
             }
@@ -535,29 +525,21 @@ class SensorInfoActivity : BaseActivity() {
         mStatusGridView!!.onItemClickListener =  AdapterView.OnItemClickListener{ parent: AdapterView<*>, view: View, position: Int, id: Long ->
             val type = mStatusList[position].type
             if (type == LOCAL_DETECT_TYPE.LOCAL_DETECT_LIGHTON.type) {
-                var ev = ActionEvent(300002)
-                OblatixLog.log(ev)
+                OblatixLog.log(ActionEvent(300002))
 
-                val aIntent = Intent(this, SensorSettingLightActivity::class.java)
-                startActivity(aIntent)
+                startActivity(Intent(this, SensorSettingLightActivity::class.java))
             } else if (type == LOCAL_DETECT_TYPE.LOCAL_DETECT_NOISE.type) {
-                var ev = ActionEvent(300003)
-                OblatixLog.log(ev)
+                OblatixLog.log(ActionEvent(300003))
 
-                val aIntent = Intent(this, SensorSettingNoiseActivity::class.java)
-                startActivity(aIntent)
+                startActivity(Intent(this, SensorSettingNoiseActivity::class.java))
             } else if (type == LOCAL_DETECT_TYPE.LOCAL_DETECT_BCD.type) {
-                var ev = ActionEvent(300004)
-                OblatixLog.log(ev)
+                OblatixLog.log(ActionEvent(300004))
 
-                val aIntent = Intent(this, SensorSettingBcdActivity::class.java)
-                startActivity(aIntent)
+                startActivity(Intent(this, SensorSettingBcdActivity::class.java))
             } else if (type == LOCAL_DETECT_TYPE.LOCAL_DETECT_FALL.type) {
-                var ev = ActionEvent(300005)
-                OblatixLog.log(ev)
+                OblatixLog.log(ActionEvent(300005))
 
-                val aIntent = Intent(this, SensorSettingFallActivity::class.java)
-                startActivity(aIntent)
+                startActivity(Intent(this, SensorSettingFallActivity::class.java))
             }
         }
     }
@@ -572,16 +554,14 @@ class SensorInfoActivity : BaseActivity() {
         mStatusList.clear()
         val lightItem = StatusGridParam()
         lightItem.imgId = R.drawable.ms_toolbar_photosensitive
-        val lightInfo = getString(R.string.light_function_name)
-        lightItem.name = lightInfo
+        lightItem.name = getString(R.string.light_function_name)
         lightItem.status = LocalDataMng.getLocalCfgDataInfo().isLightOnEnable
         lightItem.type = LOCAL_DETECT_TYPE.LOCAL_DETECT_LIGHTON.type
         mStatusList.add(lightItem)
 
         val noiseItem = StatusGridParam()
         noiseItem.imgId = R.drawable.ms_toolbar_sound
-        val noiseInfo = getString(R.string.noise_function_name)
-        noiseItem.name = noiseInfo
+        noiseItem.name = getString(R.string.noise_function_name)
         noiseItem.status = LocalDataMng.getLocalCfgDataInfo().isVoiceNoiseEnable
         noiseItem.value = 0
         noiseItem.type = LOCAL_DETECT_TYPE.LOCAL_DETECT_NOISE.type
@@ -589,16 +569,14 @@ class SensorInfoActivity : BaseActivity() {
 
         val bcdItem = StatusGridParam()
         bcdItem.imgId = R.drawable.ms_toolbar_cry
-        val bcdInfo = getString(R.string.bcd_function_name)
-        bcdItem.name = bcdInfo
+        bcdItem.name = getString(R.string.bcd_function_name)
         bcdItem.status = LocalDataMng.getLocalCfgDataInfo().isVoiceBcdEnable
         bcdItem.type = LOCAL_DETECT_TYPE.LOCAL_DETECT_BCD.type
         mStatusList.add(bcdItem)
 
         val fallItem = StatusGridParam()
         fallItem.imgId = R.drawable.toolbar_fall
-        val fallInfo = "跌落提醒"
-        fallItem.name = fallInfo
+        fallItem.name = "跌落提醒"
         fallItem.status = LocalDataMng.getLocalCfgDataInfo().isFallOnEnable
         fallItem.type = LOCAL_DETECT_TYPE.LOCAL_DETECT_FALL.type
         mStatusList.add(fallItem)
@@ -718,8 +696,8 @@ class SensorInfoActivity : BaseActivity() {
                 val inflater = LayoutInflater.from(context)
                 newConvertView = inflater.inflate(R.layout.mp_statusgrid_viewitem, parent, false)
                 vh.headImg = newConvertView!!.findViewById(R.id.status_grid_image)
-                vh.nameTv = newConvertView!!.findViewById(R.id.status_grid_name)
-                vh.valueTv = newConvertView!!.findViewById(R.id.status_grid_value)
+                vh.nameTv = newConvertView.findViewById(R.id.status_grid_name)
+                vh.valueTv = newConvertView.findViewById(R.id.status_grid_value)
                 // mNoiseValueTx is set only when a view is inflated for the noise item; a recycled
                 // view does not set it again.
                 if (mStatusList[position].type == LOCAL_DETECT_TYPE.LOCAL_DETECT_NOISE.type) {
@@ -742,11 +720,11 @@ class SensorInfoActivity : BaseActivity() {
                 }
                 vh.valueTv?.run {
                     setTextColor(if (mStatusList[position].status) {
-                        (if (mStatusList[position].value < 50) {
+                        if (mStatusList[position].value < 50) {
                             ContextCompat.getColor(this@SensorInfoActivity, R.color.mainpage_grid_item_value_on)
                         } else {
                             ContextCompat.getColor(this@SensorInfoActivity, R.color.mainpage_grid_item_value_alarm)
-                        })
+                        }
                     } else {
                         ContextCompat.getColor(this@SensorInfoActivity, R.color.mainpage_grid_item_value_off)
                     })
@@ -758,11 +736,11 @@ class SensorInfoActivity : BaseActivity() {
                    "未开启"
                 }
                 vh.valueTv?.run {
-                    setTextColor((if (mStatusList[position].status) {
-                        (ContextCompat.getColor(this@SensorInfoActivity, R.color.mainpage_grid_item_value_on))
+                    setTextColor(if (mStatusList[position].status) {
+                        ContextCompat.getColor(this@SensorInfoActivity, R.color.mainpage_grid_item_value_on)
                     } else {
                         ContextCompat.getColor(this@SensorInfoActivity, R.color.mainpage_grid_item_value_off)
-                    }))
+                    })
                 }
 
             }
@@ -772,9 +750,8 @@ class SensorInfoActivity : BaseActivity() {
             }
 
             // Every cell takes the grid's current height as its own.
-            var gridview = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+            newConvertView.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 mStatusGridView!!.height)
-            newConvertView.layoutParams = gridview
 
             return newConvertView
         }
