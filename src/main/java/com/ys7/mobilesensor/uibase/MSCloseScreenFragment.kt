@@ -39,8 +39,7 @@ class MSCloseScreenFragment : DialogFragment() {
                 // any later tap moves mLastClickCloseScreenBg past mTmpClickCloseScreenBg.
                 if (mTmpClickCloseScreenBg == mLastClickCloseScreenBg) {
                     reductionBrightness()
-                    val tipsLayout = view!!.findViewById<FrameLayout>(R.id.closescreen_tips_layout)
-                    tipsLayout.visibility = View.VISIBLE
+                    view!!.findViewById<FrameLayout>(R.id.closescreen_tips_layout).visibility = View.VISIBLE
                     // Darkens the screen again after 1.5 s by way of mCancelRunnable.
                     mHandle?.postDelayed(mCancelRunnable, 1500)
                 }
@@ -48,8 +47,7 @@ class MSCloseScreenFragment : DialogFragment() {
         }
         mCancelRunnable = object : Runnable {
             override fun run() {
-                val tipsLayout = view!!.findViewById<FrameLayout>(R.id.closescreen_tips_layout)
-                tipsLayout.visibility = View.GONE
+                view!!.findViewById<FrameLayout>(R.id.closescreen_tips_layout).visibility = View.GONE
                 downAppBrightness()
             }
         }
@@ -73,19 +71,19 @@ class MSCloseScreenFragment : DialogFragment() {
             view = super.onCreateView(inflater, container, savedInstanceState)
         }
         view!!.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
-                val curTimmel = System.currentTimeMillis()
+            override fun onClick(v: View?) {
+                val clickTime = System.currentTimeMillis()
                 // Two taps under 400 ms apart count as a double tap. A slower tap waits the same
                 // 400 ms before showing the tip, so a second tap can still cancel it.
-                if (curTimmel - mLastClickCloseScreenBg < 400) {
-                    mLastClickCloseScreenBg = curTimmel
+                if (clickTime - mLastClickCloseScreenBg < 400) {
+                    mLastClickCloseScreenBg = clickTime
                     // Dismisses before notifying, so the listener sees the dialog closed and
                     // brightness restored.
                     dismiss()
                     mCloseScreenListener?.onDialogDismiss()
                 } else {
-                    mLastClickCloseScreenBg = curTimmel
-                    mTmpClickCloseScreenBg = curTimmel
+                    mLastClickCloseScreenBg = clickTime
+                    mTmpClickCloseScreenBg = clickTime
 
                     val tipsLayout = this@MSCloseScreenFragment.view!!.findViewById<FrameLayout>(R.id.closescreen_tips_layout)
                     // While the tip is showing, taps only update the timestamps and never queue
@@ -126,10 +124,9 @@ class MSCloseScreenFragment : DialogFragment() {
     }
 
     private fun downAppBrightness() {
-        val context = dialog.context
         // Reads the system setting, which the per-window override does not change, so this value
         // is always the user's brightness.
-        mBrightness = Settings.System.getInt(context.contentResolver
+        mBrightness = Settings.System.getInt(dialog.context.contentResolver
                 , Settings.System.SCREEN_BRIGHTNESS)
         val lp = dialog.window.attributes
         lp.screenBrightness = 0f

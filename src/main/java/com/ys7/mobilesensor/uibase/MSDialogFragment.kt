@@ -42,12 +42,12 @@ class MSDialogFragment : DialogFragment() {
         }
 
         dialog.setOnKeyListener(object : DialogInterface.OnKeyListener {
-            override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent): Boolean {
-                LogUtil.d(TAG, "onKeyListener $i event $event")
+            override fun onKey(dialogInterface: DialogInterface?, keyCode: Int, event: KeyEvent): Boolean {
+                LogUtil.d(TAG, "onKeyListener $keyCode event $event")
                 // Down events pass through. Consuming the up event keeps the dialog from
                 // cancelling itself, so the listener alone decides what Back does, once per press.
                 if (event.action == KeyEvent.ACTION_UP) {
-                    when (i) {
+                    when (keyCode) {
                         KeyEvent.KEYCODE_BACK -> {
                             mMSDialogFragmentListener?.onMSDialogBackPress()
                             return true

@@ -35,12 +35,12 @@ class MSInstructionFragment : DialogFragment() {
                 val agreementPaint = this@MSInstructionFragment.view!!.findViewById<TextView>(R.id.instruction_user_agreement_tv).paint
                 agreementPaint.flags = agreementPaint.flags or Paint.UNDERLINE_TEXT_FLAG
                 this@MSInstructionFragment.view!!.findViewById<FrameLayout>(R.id.instruction_iknow_btn).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         dismiss()
                     }
                 })
                 this@MSInstructionFragment.view!!.findViewById<TextView>(R.id.instruction_user_agreement_tv).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // Tapping the agreement text does not close the dialog.
                         mOnClickAgreementListener?.onClickAgreement()
                     }

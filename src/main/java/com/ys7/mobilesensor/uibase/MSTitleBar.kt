@@ -32,18 +32,18 @@ class MSTitleBar(context: Context, attrs: AttributeSet) : RelativeLayout(context
         rightBtn = view.findViewById(R.id.titlebar_right_img_btn)
         rightTvBtn = findViewById(R.id.titlebar_right_text_btn)
         leftBtn!!.setOnClickListener(object : OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mListener?.onLeftBtnClick()
             }
         })
         rightBtn!!.setOnClickListener(object : OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mListener?.onRightBtnClick()
             }
         })
         // The text button and the image button both report onRightBtnClick.
         rightTvBtn!!.setOnClickListener(object : OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mListener?.onRightBtnClick()
             }
         })
@@ -58,10 +58,8 @@ class MSTitleBar(context: Context, attrs: AttributeSet) : RelativeLayout(context
      * does not make the text visible again.
      */
     fun userImgTitle() {
-        val imgTitle = findViewById<ImageView>(R.id.titlebar_title_img)
-        imgTitle.visibility = View.VISIBLE
-        val titleTv = findViewById<TextView>(R.id.titlebar_title_tv)
-        titleTv.visibility = View.GONE
+        findViewById<ImageView>(R.id.titlebar_title_img).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.titlebar_title_tv).visibility = View.GONE
     }
 
     /**

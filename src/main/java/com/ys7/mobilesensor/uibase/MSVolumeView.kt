@@ -20,8 +20,8 @@ import com.ys7.mobilesensor.R
  */
 
 class MSVolumeView (private val mContext: Context, attrs: AttributeSet) : View(mContext, attrs) {
-    private var mWidth: Float = 0.toFloat()
-    private var mHeight: Float = 0.toFloat()
+    private var mWidth: Float = 0f
+    private var mHeight: Float = 0f
     val mVolumeList: ArrayList<Int>
     private val mPaint: Paint
     var volume1: Int = 0
@@ -51,11 +51,9 @@ class MSVolumeView (private val mContext: Context, attrs: AttributeSet) : View(m
     init {
         mPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         mVolumeList = ArrayList()
-        val mWindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        mWindowManager.defaultDisplay.getMetrics(dm)
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(dm)
         lastI = mVolumeList.size
-        var mDrawable = ContextCompat.getDrawable(mContext, R.drawable.ms_img_soundset_line)
-        bitmap = (mDrawable as BitmapDrawable).bitmap
+        bitmap = (ContextCompat.getDrawable(mContext, R.drawable.ms_img_soundset_line) as BitmapDrawable).bitmap
         var width = bitmap!!.getWidth()
         var height = bitmap!!.getHeight()
 
@@ -110,11 +108,11 @@ class MSVolumeView (private val mContext: Context, attrs: AttributeSet) : View(m
 
             // Both control points share the segment's middle x and keep the end heights, so every
             // point has a flat tangent and the joins stay smooth.
-            var point3XY = (startp.x + endp.x) / 2
+            val midX = (startp.x + endp.x) / 2
             point3.y = startp.y
-            point3.x = point3XY
+            point3.x = midX
             point4.y = endp.y
-            point4.x = point3XY
+            point4.x = midX
 
             path.cubicTo(point3.x.toFloat(), point3.y.toFloat(), point4.x.toFloat(), point4.y.toFloat(), endp.x.toFloat(), endp.y.toFloat())
             pathFill.cubicTo(point3.x.toFloat(), point3.y.toFloat(), point4.x.toFloat(), point4.y.toFloat(), endp.x.toFloat(), endp.y.toFloat())

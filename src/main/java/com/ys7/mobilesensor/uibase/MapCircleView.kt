@@ -44,13 +44,13 @@ class MapCircleView(context: Context) : View(context) {
     // 圆形半径
     var radius = 0
     // 方框宽度
-    private var rectWidth: Float = 0.toFloat()
+    private var rectWidth: Float = 0f
     private var radiusMeter = ""
 
     // 记录手指触摸点上次位置x坐标
-    private var lastX: Float = 0.toFloat()
+    private var lastX: Float = 0f
     // 记录手指触摸点上次位置y坐标
-    private var lastY: Float = 0.toFloat()
+    private var lastY: Float = 0f
     // 是否触摸在圆形区域内
     private var downInCircle: Boolean = false
     private var mWidth: Int = 0
