@@ -55,8 +55,8 @@ object LocalEventAction {
             when (msg?.what) {
                 // Senders must put a Float in obj for light and an Int for noise, or the cast
                 // throws on the handler thread.
-                LOCAL_EVENT_TYPE.LOCAL_EVENT_LIGHT.getType() -> onLightOn(msg?.obj as Float)
-                LOCAL_EVENT_TYPE.LOCAL_EVENT_NOISE.getType() -> onNoise(msg?.obj as Int)
+                LOCAL_EVENT_TYPE.LOCAL_EVENT_LIGHT.getType() -> onLightOn(msg.obj as Float)
+                LOCAL_EVENT_TYPE.LOCAL_EVENT_NOISE.getType() -> onNoise(msg.obj as Int)
                 LOCAL_EVENT_TYPE.LOCAL_EVENT_BABYCRYING.getType() -> onBabyCrying()
                 LOCAL_EVENT_TYPE.LOCAL_EVENT_FENCE.getType() -> onLbsFence()
                 LOCAL_EVENT_TYPE.LOCAL_EVENT_FALL.getType() -> onFall()
@@ -93,8 +93,7 @@ object LocalEventAction {
         // below throws.
         mLastPushTimeLight = timeNow
         var pushInfo = AlarmPushInfo()
-        var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.devSerial = LocalDataMng.getDeviceInfo()?.deviceId
         pushInfo.alarmId = UUID.randomUUID().toString()
         pushInfo.relationId = ""
         pushInfo.alarmType = "mobile_lightChanging"
@@ -121,8 +120,7 @@ object LocalEventAction {
         }
         mLastPushTimeNoise = timeNow
         var pushInfo = AlarmPushInfo()
-        var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.devSerial = LocalDataMng.getDeviceInfo()?.deviceId
         pushInfo.alarmId = UUID.randomUUID().toString()
         pushInfo.relationId = ""
         pushInfo.alarmType = "mobile_overNoiseThreshold"
@@ -142,8 +140,7 @@ object LocalEventAction {
         }
         mLastPushTimeBCD = timeNow
         var pushInfo = AlarmPushInfo()
-        var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.devSerial = LocalDataMng.getDeviceInfo()?.deviceId
         pushInfo.alarmId = UUID.randomUUID().toString()
         pushInfo.relationId = ""
         pushInfo.alarmType = "mobile_babycry"
@@ -162,8 +159,7 @@ object LocalEventAction {
         }
         mLastPushTimeLbsFence = timeNow
         var pushInfo = AlarmPushInfo()
-        var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.devSerial = LocalDataMng.getDeviceInfo()?.deviceId
         pushInfo.alarmId = UUID.randomUUID().toString()
         pushInfo.relationId = ""
         pushInfo.alarmType = "mobile_overElectricFence"
@@ -180,8 +176,7 @@ object LocalEventAction {
      */
     fun onFall() {
         var pushInfo = AlarmPushInfo()
-        var pushDeviceInfo = LocalDataMng.getDeviceInfo()
-        pushInfo.devSerial = pushDeviceInfo?.deviceId
+        pushInfo.devSerial = LocalDataMng.getDeviceInfo()?.deviceId
         pushInfo.alarmId = UUID.randomUUID().toString()
         pushInfo.relationId = ""
         pushInfo.alarmType = "mobile_overElectricFall"

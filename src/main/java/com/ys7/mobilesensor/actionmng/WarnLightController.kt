@@ -59,11 +59,11 @@ object WarnLightController :  WarnControllerBase() {
         }
 
         override fun run() {
-            var m_vCameraView:CameraLivingView? = null
+            var previewCameraView:CameraLivingView? = null
             // When the preview screen is on top, the torch is switched through its camera view
             // instead of this thread opening the camera itself.
             if (BaseActivity.getTopActivity() == CameraPreviewActivity.sMainContext) {
-                m_vCameraView = (BaseActivity.getTopActivity() as CameraPreviewActivity).mCameraView
+                previewCameraView = (BaseActivity.getTopActivity() as CameraPreviewActivity).mCameraView
             }
 
             var camera : Camera? = null
@@ -73,8 +73,8 @@ object WarnLightController :  WarnControllerBase() {
                 // 20 toggles, which is roughly 10 flashes.
                 while (!isRequestStop) {
                     if(bIsFlashLightOpen){
-                        if (m_vCameraView != null) {
-                            m_vCameraView.switchTorch()
+                        if (previewCameraView != null) {
+                            previewCameraView.switchTorch()
                         } else {
                             if (camera == null) {
                                 LogUtil.e(TAG, "failed to open flashlight")
@@ -92,8 +92,8 @@ object WarnLightController :  WarnControllerBase() {
                         LogUtil.d(TAG, "close flashlight")
                     }
                     else{
-                        if (m_vCameraView != null) {
-                            m_vCameraView.switchTorch()
+                        if (previewCameraView != null) {
+                            previewCameraView.switchTorch()
                         } else {
                             // Camera.open() returns null when the device has no back-facing
                             // camera.
@@ -125,8 +125,8 @@ object WarnLightController :  WarnControllerBase() {
 
             //停止
             if(bIsFlashLightOpen){
-                if (m_vCameraView != null) {
-                    m_vCameraView.switchTorch()
+                if (previewCameraView != null) {
+                    previewCameraView.switchTorch()
                 } else {
                     if(camera!=null) {
                         val parameters : Parameters = camera.getParameters()

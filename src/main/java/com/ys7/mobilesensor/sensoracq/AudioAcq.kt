@@ -98,9 +98,9 @@ object AudioAcq {
                 }
                 // Copied so the next fill cannot overwrite what the listener holds. The full
                 // buffer size is reported even when the fill ended early.
-                val pcmData1 = pcmData?.clone()
-                if (pcmData1 != null && mAudioAcqListener != null) {
-                    mAudioAcqListener!!.onPcmData(pcmData1, pcmData1.size)
+                val pcmCopy = pcmData?.clone()
+                if (pcmCopy != null && mAudioAcqListener != null) {
+                    mAudioAcqListener!!.onPcmData(pcmCopy, pcmCopy.size)
                 }
             }
         })

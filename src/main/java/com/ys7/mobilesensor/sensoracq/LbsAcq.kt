@@ -31,9 +31,8 @@ object LbsAcq {
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy) //设置定位模式：高精度
         option.setCoorType("bd09ll") //设置返回的定位结果坐标系
         // Request a new fix every 2000 ms.
-        val span = 2000
         //设置发起定位请求的间隔（毫秒）
-        option.setScanSpan(span)
+        option.setScanSpan(2000)
         mLocClient!!.setLocOption(option)
         mMyBDocationListener = MyBDocationListener()
         mLocClient!!.registerLocationListener(mMyBDocationListener)

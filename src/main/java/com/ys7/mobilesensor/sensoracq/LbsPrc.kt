@@ -34,8 +34,8 @@ object LbsPrc:LbsAcq.LbsAcqListener {
         mLastLocation = location
         // Accuracy is taken from the fix radius and direction is always 0.
         val locData = MyLocationData.Builder()
-            .accuracy(location.getRadius().toFloat()).direction(0f)
-            .latitude(location.latitude.toDouble()).longitude(location.longitude.toDouble()).build()
+            .accuracy(location.getRadius()).direction(0f)
+            .latitude(location.latitude).longitude(location.longitude).build()
         if (mListener != null) {
             mListener!!.onLbsValue(locData)
         }

@@ -55,9 +55,8 @@ object LightAcq : SensorEventListener {
     }
 
     override fun onSensorChanged(event: SensorEvent) {
-        val sensor = event.sensor
         // Events from other sensor types are ignored.
-        if (sensor.type != Sensor.TYPE_LIGHT) {
+        if (event.sensor.type != Sensor.TYPE_LIGHT) {
             return
         }
         lightCur = event.values[0]
