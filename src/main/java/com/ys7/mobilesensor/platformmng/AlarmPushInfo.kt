@@ -86,8 +86,6 @@ class AlarmPushInfo
     // With Gson's default settings, the String fields that are still null (alarmId, relationId,
     // devSerial and the others) are left out of the output.
     fun jsonString(): String {
-        val str = Gson().toJson(this)
-
-        return str
+        return Gson().toJson(this)
     }
 }

@@ -162,7 +162,7 @@ object PlatformMng : EzNativeCallback
     // Otherwise it returns "latitude;longitude", e.g. "30.25;120.16".
     override fun OnGetMyLocation(): String
     {
-        if (false == LocalDataMng.getLocalCfgDataInfo()!!.isMapLocation)
+        if (false == LocalDataMng.getLocalCfgDataInfo().isMapLocation)
             return "" + ErrorDef.MS_ERROR_LOCAL_OFF.code
 
         if (null == LbsPrc.mLastLocation)
@@ -210,8 +210,7 @@ object PlatformMng : EzNativeCallback
 
     override fun OnGetLocalIp(): String
     {
-        var localIp = NetUtil.getLocalIp()?:""
-        return localIp
+        return NetUtil.getLocalIp()?:""
     }
 
     override fun OnGetNetIp(): String
@@ -223,8 +222,8 @@ object PlatformMng : EzNativeCallback
     {
         // ifname is not used; the gateway always comes from WifiManager's DHCP info.
         // CameraPreviewActivity.sMainContext must be set.
-        val wifiInfo = CameraPreviewActivity.sMainContext!!.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        return NetUtil.intIpToString(wifiInfo.dhcpInfo.gateway)
+        val wifiManager = CameraPreviewActivity.sMainContext!!.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        return NetUtil.intIpToString(wifiManager.dhcpInfo.gateway)
     }
 
     override fun OnGetWifiName(): String

@@ -7,7 +7,6 @@ object PreviewMng : EzPreviewCallback {
     private var TAG = "Parsley"
     var mPreviewListener: PreviewInterface? = null
 
-    @Override
     override fun onStartPreview(sid: Int): Int {
         LogUtil.d(TAG, "onStartPreview $sid")
         // Negative native results map to -1. A result of 1 means the camera and AV coder must be
@@ -29,7 +28,6 @@ object PreviewMng : EzPreviewCallback {
         return retStart
     }
 
-    @Override
     override fun onStopPreview(sid: Int) {
         LogUtil.d(TAG, "onStopPreview $sid")
         NativeApi.stopPreview(sid)
@@ -45,7 +43,6 @@ object PreviewMng : EzPreviewCallback {
         }
     }
 
-    @Override
     override fun onForceIFrame(): Int {
         val result: Boolean = if (mPreviewListener != null) mPreviewListener!!.onForceIFrame() else false
         LogUtil.d(TAG, "onForceIFrame $result")
@@ -53,23 +50,19 @@ object PreviewMng : EzPreviewCallback {
         return 0
     }
 
-    @Override
     override fun onGetVideoParam(): VideoParam {
         return VideoParam()
     }
 
-    @Override
     override fun onGetAudioParam(): AudioParam {
         return AudioParam()
     }
 
-    @Override
     override fun onGetEncryptKey(): String {
         // Throws NullPointerException if device info or its encryptKey is null.
         return LocalDataMng.getDeviceInfo()!!.encryptKey!!
     }
 
-    @Override
     override fun onFlipCamera() {
         LogUtil.d(TAG, "onFlipCamera")
         if (mPreviewListener != null)
