@@ -94,9 +94,9 @@ object RetrofitApiClient {
         // Loading with null creates an empty key store to fill.
         keyStore.load(null)
         var index: Int = 0
-        for (key in inputStreamList) {
-            keyStore.setCertificateEntry(index.toString(), cf.generateCertificate(key))
-            key.close()
+        for (certStream in inputStreamList) {
+            keyStore.setCertificateEntry(index.toString(), cf.generateCertificate(certStream))
+            certStream.close()
             index++
         }
 

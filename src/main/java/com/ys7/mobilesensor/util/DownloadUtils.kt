@@ -27,8 +27,7 @@ class DownloadUtils {
         val ApkPath = Environment.getExternalStorageDirectory().absolutePath + "/mobileSensor"
 
         fun download(clientVersionInfo: ResultUpgradeInfo.ClientVersionInfo,  context: Context, listener: DownloadListener) {
-            val dir = File(ApkPath)
-            dir.mkdir()
+            File(ApkPath).mkdir()
             val file = File(ApkPath, "upgrade.apk")
             if (file.exists() && MD5Utils.getMD5(file) == clientVersionInfo.updatePackageMd5) {
                 // md5相同，直接返回
@@ -47,8 +46,7 @@ class DownloadUtils {
                             Log.d(TAG, "server contacted and has file")
                             // The package is read and checked off the main thread, where this callback runs.
                             thread {
-                                val writeFlag = writeResponseBodyToDisk(response.body()!!, context, listener)
-                                if (writeFlag) {
+                                if (writeResponseBodyToDisk(response.body()!!, context, listener)) {
                                     if (MD5Utils.getMD5(file) == clientVersionInfo.updatePackageMd5) {
                                         // 下载完成
                                         listener.onFinish(file.path)
@@ -99,10 +97,10 @@ class DownloadUtils {
                 return false
             } finally {
                 if (inputStream != null) {
-                    inputStream!!.close()
+                    inputStream.close()
                 }
                 if (outputStream != null) {
-                    outputStream!!.close()
+                    outputStream.close()
                 }
             }
         }

@@ -36,13 +36,12 @@ object NetUtil {
 
     fun getLocalInetAddress(): InetAddress? {
         try {
-            val enNetI = NetworkInterface
+            val networkInterfaces = NetworkInterface
                     .getNetworkInterfaces()
-            while (enNetI.hasMoreElements()) {
-                val netI = enNetI.nextElement()
-                val enumIpAddr = netI.inetAddresses
+            while (networkInterfaces.hasMoreElements()) {
+                val enumIpAddr = networkInterfaces.nextElement().inetAddresses
                 while (enumIpAddr.hasMoreElements()) {
-                    val inetAddress = enumIpAddr.nextElement() as InetAddress
+                    val inetAddress = enumIpAddr.nextElement()
                     if (!inetAddress.isLoopbackAddress && -1 == inetAddress.hostAddress.indexOf(":")) {
                         return inetAddress
                     }
