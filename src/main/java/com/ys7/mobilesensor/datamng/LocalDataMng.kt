@@ -25,7 +25,6 @@ object LocalDataMng {
 
     // runs after the fields above so the database is available
     init {
-        TAG = "DataMng";
         loadDeviceInfo();
         loadCfgData();
         loadAppInfo();

@@ -48,8 +48,6 @@ object KilledMonitor {
                 "recentapps" -> {
                     resolveSwitchToBackgroundEvent()
                 }
-                else -> {
-                }
             }
         }
 
