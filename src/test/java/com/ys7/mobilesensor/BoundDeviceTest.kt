@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource
 import platformsdk.PlatformSdk
 import java.time.Duration
 
-/** Jobs 8, 22 and 27: what a device bound to a user does on the close-screen page. */
+/** What a device bound to a user does on the close-screen page. */
 @RunWith(RobolectricTestRunner::class)
 class BoundDeviceTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
@@ -48,7 +48,7 @@ class BoundDeviceTest {
         return activity.fragmentManager.findFragmentByTag("ms_closescreen") as DialogFragment?
     }
 
-    /** Job 8: 30 s untouched (a touch starts them again) or the button closes the screen; a tap shows the tip, a double tap opens it. */
+    /** 30 s untouched (a touch starts them again) or the button closes the screen; a tap shows the tip, a double tap opens it. */
     @Test
     fun closeScreenOpensByIdleOrButtonShowsItsTipOnATapAndClosesOnADoubleTap() {
         val activity = startBound()
@@ -102,7 +102,7 @@ class BoundDeviceTest {
         looper.idleFor(Duration.ofSeconds(2))
     }
 
-    /** Job 22: find me sounds and flashes for 10 s; going offline is only logged. */
+    /** Find me sounds and flashes for 10 s; going offline is only logged. */
     @Test
     fun findMeSoundsAndFlashesForTenSecondsAndOfflineChangesNothing() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
@@ -143,7 +143,7 @@ class BoundDeviceTest {
         assertFalse(activity.isFinishing)
     }
 
-    /** Job 27: once bound, an uncaught exception toasts, finishes every screen and kills the process. */
+    /** Once bound, an uncaught exception toasts, finishes every screen and kills the process. */
     @Test
     fun crashShowsAToastFinishesEveryScreenAndKillsTheProcess() {
         val main = startBound()

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import platformsdk.PlatformSdk
 
-/** Jobs 2 and 3: the guide of a new version and the start-up permission check. */
+/** The guide of a new version and the start-up permission check. */
 @RunWith(RobolectricTestRunner::class)
 class GuidePermissionTest {
     private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -30,7 +30,7 @@ class GuidePermissionTest {
     @After
     fun restoreCrashHandler() = Thread.setDefaultUncaughtExceptionHandler(crashHandler)
 
-    /** Job 2: an older stored version shows the three guide pages; the last one goes on to the permissions. */
+    /** An older stored version shows the three guide pages; the last one goes on to the permissions. */
     @Test
     fun olderVersionShowsGuideWhoseLastPageAsksPermissions() {
         LocalDataMng.saveAppInfo(MSAppInfo("V1.0.5_build 20031801"))
@@ -63,7 +63,7 @@ class GuidePermissionTest {
             request.requestedPermissions.toList())
     }
 
-    /** Job 3: camera and microphone are asked; a refused microphone offers the app's details settings. */
+    /** Camera and microphone are asked; a refused microphone offers the app's details settings. */
     @Test
     fun refusedMicrophoneOffersTheAppSettings() {
         val activity = AppTest.startMain(grantMicrophone = false).get()
@@ -84,7 +84,7 @@ class GuidePermissionTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** Job 3: a refused camera ends on the no-permission page once the device is bound. */
+    /** A refused camera ends on the no-permission page once the device is bound. */
     @Test
     fun refusedCameraEndsOnNoPermissionPage() {
         AppTest.storeDevice()

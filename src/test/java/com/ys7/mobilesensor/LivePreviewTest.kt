@@ -62,7 +62,7 @@ class LivePreviewTest {
         ShadowAudioRecord.setSourceProvider { source }
     }
 
-    /** Job 23: a bound device streams H.264 and ADTS AAC to its viewers until the last one leaves. */
+    /** A bound device streams H.264 and ADTS AAC to its viewers until the last one leaves. */
     @Test
     fun platformPreviewGetsVideoAndAudioUntilTheLastViewerLeaves() {
         AppTest.storeDevice()

@@ -33,7 +33,7 @@ import platformsdk.PlatformSdk
 import java.io.File
 import java.time.Duration
 
-/** Jobs 5-7: the platform start with a stored device, and the unbound and bound device. */
+/** The platform start with a stored device, and the unbound and bound device. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformBindTest {
     private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -42,7 +42,7 @@ class PlatformBindTest {
     @After
     fun restoreCrashHandler() = Thread.setDefaultUncaughtExceptionHandler(crashHandler)
 
-    /** Job 5: the device's files are written under files/../devInfo and the platform started with them. */
+    /** The device's files are written under files/../devInfo and the platform started with them. */
     @Test
     fun storedDeviceStartsPlatformWithItsFiles() {
         val device = AppTest.storeDevice()
@@ -70,7 +70,7 @@ class PlatformBindTest {
         assertTrue(AppTest.waitFor { PlatformSdk.isOnline() })
     }
 
-    /** Job 6: the unbound device's QR page, its code, and the tips shown by themselves only once. */
+    /** The unbound device's QR page, its code, and the tips shown by themselves only once. */
     @Test
     fun unboundDeviceShowsQrPageAndTipsOnce() {
         LocalDataMng.saveAppInfo(MSAppInfo(MSLayer.sFullVersion))   // as a fresh install stores it
@@ -103,7 +103,7 @@ class PlatformBindTest {
         assertNull(activity.fragmentManager.findFragmentByTag("ms_instruction"))
     }
 
-    /** Job 6: no answer within 30 s shows the error page; its retry waits another 30 s. */
+    /** No answer within 30 s shows the error page; its retry waits another 30 s. */
     @Test
     fun bindTimeoutShowsErrorPageWhoseRetryWaitsAgain() {
         AppTest.storeDevice()
@@ -129,7 +129,7 @@ class PlatformBindTest {
         assertTrue(AppTest.waitFor { activity.findViewById<View>(R.id.qrcode_show_layout).isShown })
     }
 
-    /** Job 7: a bound user starts the saved monitors, reports the config, and shows the close-screen page. */
+    /** A bound user starts the saved monitors, reports the config, and shows the close-screen page. */
     @Test
     fun boundDeviceStartsMonitorsAndShowsCloseScreenPage() {
         val reports = PlatformSdk.getStatusReports()

@@ -28,7 +28,7 @@ import platformsdk.PlatformSdk
 @RunWith(RobolectricTestRunner::class)
 class SensorInfoTest {
     /**
-     * Job 12: the overview opened from the main screen shows each detector's saved state, the live
+     * The overview opened from the main screen shows each detector's saved state, the live
      * noise level, the map with the fence and the position; each cell opens its settings; with
      * location turned off the disabled panel shows and leads to the location settings.
      */

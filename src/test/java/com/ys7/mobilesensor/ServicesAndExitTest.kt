@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSensor
 import platformsdk.PlatformSdk
 import java.io.File
 
-/** Jobs 24, 25 and 26: the keep-alive services, the exit that ends them, and the network receiver. */
+/** The keep-alive services, the exit that ends them, and the network receiver. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesAndExitTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
@@ -84,7 +84,7 @@ class ServicesAndExitTest {
 
     private fun daemonLogs(msg: String) = ShadowLog.getLogsForTag("MobileSensor-Daemon").count { it.msg == msg }
 
-    /** Job 25: both go foreground with their notification, bind each other, and bring the peer back when it drops. */
+    /** Both go foreground with their notification, bind each other, and bring the peer back when it drops. */
     @Test
     fun keepAliveServicesGoForegroundBindEachOtherAndBringBackADroppedPeer() {
         val services = startServices()
@@ -119,7 +119,7 @@ class ServicesAndExitTest {
         assertEquals(CameraPreviewActivity::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
     }
 
-    /** Job 24: back asks first; confirming logs the stay, stops the monitors, ends the services and the process. */
+    /** Back asks first; confirming logs the stay, stops the monitors, ends the services and the process. */
     @Test
     fun exitAsksThenLogsTheStayStopsMonitorsAndEndsServicesAndProcess() {
         AppTest.trapExit()
@@ -170,7 +170,7 @@ class ServicesAndExitTest {
         assertTrue(stay["outtime"].asLong >= stay["intime"].asLong)
     }
 
-    /** Job 26: a connectivity broadcast reaches the manifest's receiver, which clears the cached addresses. */
+    /** A connectivity broadcast reaches the manifest's receiver, which clears the cached addresses. */
     @Test
     fun networkChangeClearsTheCachedAddresses() {
         NetUtil.mLocalIp = "192.0.2.10"

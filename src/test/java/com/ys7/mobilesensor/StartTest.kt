@@ -13,7 +13,7 @@ import platformsdk.PlatformSdk
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    /** Jobs 1 and 4: a fresh start opens the loading page, starts both services and asks for the licence. */
+    /** A fresh start opens the loading page, starts both services and asks for the licence. */
     @Test
     fun freshStartAsksForLicenceAndShowsItsErrorPageWhichRetries() {
         assertEquals(64, MSLayer.sUuid!!.length)

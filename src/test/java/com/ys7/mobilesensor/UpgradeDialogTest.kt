@@ -29,7 +29,7 @@ import kotlin.random.Random
 @RunWith(RobolectricTestRunner::class)
 class UpgradeDialogTest {
     /**
-     * Job 29: the upgrade dialog shows the change log; "upgrade now" downloads the package named by
+     * The upgrade dialog shows the change log; "upgrade now" downloads the package named by
      * the upgrade answer, keeps it only when its MD5 matches, and then starts the installer; a
      * failed download is shown.
      */

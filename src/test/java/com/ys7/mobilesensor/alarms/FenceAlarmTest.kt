@@ -71,7 +71,7 @@ class FenceAlarmTest {
     }
 
     /**
-     * Job 19: the editor shows the map at the current position with the default circle; clear and
+     * The editor shows the map at the current position with the default circle; clear and
      * add; back asks before leaving unsaved; save stores the circle's centre, the map point under
      * the screen centre, and its radius in metres, and logs the fence.
      */
@@ -140,7 +140,7 @@ class FenceAlarmTest {
             listOf(event["lat"].asDouble, event["lng"].asDouble, event["radius"].asDouble))
     }
 
-    /** Job 19: with a saved fence and the location switched on, a fix outside the fence pushes the fence alarm, one inside nothing. */
+    /** With a saved fence and the location switched on, a fix outside the fence pushes the fence alarm, one inside nothing. */
     @Test
     fun aFixOutsideTheSavedFencePushesTheFenceAlarm() {
         storeFence(here.latitude, here.longitude, 500.0)

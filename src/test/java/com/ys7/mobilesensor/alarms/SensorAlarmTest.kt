@@ -49,7 +49,7 @@ class SensorAlarmTest {
         ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
     }
 
-    /** Job 13: dark then light pushes the light alarm and runs sound and torch for 10 s; a second change within 5 minutes pushes nothing. */
+    /** Dark then light pushes the light alarm and runs sound and torch for 10 s; a second change within 5 minutes pushes nothing. */
     @Test
     fun lightAfterDarkPushesTheLightAlarmWithSoundAndTorchFor10Seconds() {
         val players = warnSoundPlayers()
@@ -129,7 +129,7 @@ class SensorAlarmTest {
             "mobile_overElectricFall", "mobile_overElectricFall"), Steps.alarmsSince(before))
     }
 
-    /** Job 17: with the fall alarm switched on, a free fall then an impact pushes the fall alarm. */
+    /** With the fall alarm switched on, a free fall then an impact pushes the fall alarm. */
     @Test
     fun freeFallThenImpactPushesTheFallAlarm() {
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)

@@ -42,7 +42,7 @@ class SoundAlarmTest {
 
     private fun pcm(value: Int, samples: Int) = ByteArray(samples * 2) { (value shr (it % 2 * 8)).toByte() }
 
-    /** Job 14: switched on, the noise alarm takes the default threshold 75; level 75 pushes nothing, a level above it the noise alarm. */
+    /** Switched on, the noise alarm takes the default threshold 75; level 75 pushes nothing, a level above it the noise alarm. */
     @Test
     fun noiseAboveTheThresholdPushesTheNoiseAlarm() {
         Steps.startBound()
@@ -78,7 +78,7 @@ class SoundAlarmTest {
         assertEquals(listOf(0, 75, 76, 76, 87), levels)
     }
 
-    /** Job 16: switched on, the baby-cry alarm streams the microphone to the platform's detector, whose call back pushes the baby-cry alarm. */
+    /** Switched on, the baby-cry alarm streams the microphone to the platform's detector, whose call back pushes the baby-cry alarm. */
     @Test
     fun aLongLoudSoundMakesTheDetectorPushTheBabyCryAlarm() {
         Steps.startBound()

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class UsageEventsTest {
     /**
-     * Job 28: a run that ended without stopping is logged as killed at the next start; tapping the
+     * A run that ended without stopping is logged as killed at the next start; tapping the
      * overview's cells and enabling a function log their events.
      */
     @Test

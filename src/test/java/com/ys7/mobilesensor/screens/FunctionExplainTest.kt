@@ -25,11 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The function explain page the setting screens open (job 20); one class as it rests on the stored first visits. */
+/** The function explain page the setting screens open; one class as it rests on the stored first visits. */
 @RunWith(RobolectricTestRunner::class)
 class FunctionExplainTest {
     /**
-     * Job 20: the first visit of each setting screen opens the guide of its function, a second visit
+     * The first visit of each setting screen opens the guide of its function, a second visit
      * doesn't; the header button opens it again; the page shows the guide and its close link closes it.
      */
     @Test

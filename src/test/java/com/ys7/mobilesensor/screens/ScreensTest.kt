@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 /** The side menu and the screens it leads to, the noise threshold screen and the application settings screen. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    /** Job 9: the title bar's left button opens the side menu, the dim background closes it, each row opens its screen. */
+    /** The title bar's left button opens the side menu, the dim background closes it, each row opens its screen. */
     @Test
     fun sideMenuOpensFromTheTitleBarClosesOnTheDimBackgroundAndOpensItsScreens() {
         val main = Nav.startMain()
@@ -65,7 +65,7 @@ class ScreensTest {
         }
     }
 
-    /** Job 10: the user agreement screen shows the agreement page; its back button closes it. */
+    /** The user agreement screen shows the agreement page; its back button closes it. */
     @Test
     fun userAgreementScreenLoadsTheAgreementAndBackClosesIt() {
         val main = Nav.startMain()
@@ -79,7 +79,7 @@ class ScreensTest {
         assertTrue(screen.isFinishing)
     }
 
-    /** Job 11: about us shows the app's name and version; its back button closes it. */
+    /** About us shows the app's name and version; its back button closes it. */
     @Test
     fun aboutUsShowsTheNameAndVersionAndBackClosesIt() {
         val main = Nav.startMain()
@@ -93,7 +93,7 @@ class ScreensTest {
     }
 
     /**
-     * Job 15: the threshold screen draws the microphone's live level, its seek bar moves the value
+     * The threshold screen draws the microphone's live level, its seek bar moves the value
      * text and the dashed line; back after a change asks and "取消" keeps the stored value; "保存" stores it.
      */
     @Test
@@ -153,7 +153,7 @@ class ScreensTest {
         assertTrue(AppTest.waitFor { !AudioPrc.mIsNoiseEnable })
     }
 
-    /** Job 21: the application settings screen lists the find-device sound and help rows; back closes it. */
+    /** The application settings screen lists the find-device sound and help rows; back closes it. */
     @Test
     fun applicationSettingsListsItsTwoRows() {
         // Nothing in the app starts this screen, so it is started directly.

@@ -40,12 +40,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 
-/** The switches of the four detectors' setting screens and of the location setting (jobs 13, 14, 16, 17, 18). */
+/** The switches of the four detectors' setting screens and of the location setting. */
 @RunWith(RobolectricTestRunner::class)
 class SettingSwitchTest {
     private val powerTip = "使用时请勿开启省电模式或省流量模式"
 
-    /** Job 13: the light switch is saved and starts/stops the light sensor; without the camera it explains the permission first. */
+    /** The light switch is saved and starts/stops the light sensor; without the camera it explains the permission first. */
     @Test
     fun lightSwitchSavesStartsTheSensorAndExplainsTheCameraPermission() {
         val main = Nav.startMain(grantCamera = false)
@@ -73,7 +73,7 @@ class SettingSwitchTest {
     }
 
     /**
-     * Job 14: the noise switch asks for the microphone, then saves, starts the noise monitor with the
+     * The noise switch asks for the microphone, then saves, starts the noise monitor with the
      * default threshold 75 whose row opens the threshold screen; off stops it; a refusal shows the dialog.
      */
     @Test
@@ -106,7 +106,7 @@ class SettingSwitchTest {
     }
 
     /**
-     * Job 16: the baby-cry switch asks for the microphone; allowed, it is saved and takes the microphone for
+     * The baby-cry switch asks for the microphone; allowed, it is saved and takes the microphone for
      * the detector; off saves it off; a refusal shows the dialog.
      */
     @Test
@@ -136,7 +136,7 @@ class SettingSwitchTest {
         assertFalse(LocalDataMng.getLocalCfgDataInfo().isVoiceBcdEnable)
     }
 
-    /** Job 17: the fall switch is saved and starts/stops the accelerometer. */
+    /** The fall switch is saved and starts/stops the accelerometer. */
     @Test
     fun fallSwitchSavesAndStartsTheAccelerometer() {
         val main = Nav.startMain()
@@ -156,7 +156,7 @@ class SettingSwitchTest {
     }
 
     /**
-     * Job 18: the location switch asks for fine location; refused, it is still turned on and saved (the
+     * The location switch asks for fine location; refused, it is still turned on and saved (the
      * fence monitor listens for fixes), the refusal dialog shows the first time only; the fence row opens
      * the fence editor.
      */
